@@ -1,0 +1,6 @@
+package com.lordalin.nobodies.interfaces;
+
+public interface Callback<T>
+{
+    abstract public void onCallback(T response);
+}
