@@ -1,0 +1,416 @@
+// Device stand-in (the host's part, not the app's): starts AndroidLauncher under Robolectric as Android
+// does, then runs the NobodiesGame it built frame by frame on libGDX's headless parts with a GL20
+// that draws nothing, on this one thread. Between frames it runs what the game posted
+// (Gdx.app.postRunnable) and what the Android side posted to the main looper (ads, billing,
+// sign-in), so a run is the same every time. Touches and keys go through the game's input processor.
+package com.lordalin.nobodies.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.backends.headless.HeadlessFiles;
+import com.badlogic.gdx.backends.headless.mock.audio.MockAudio;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntIntMap;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.google.android.gms.games.Games;
+import com.lordalin.nobodies.model.SoundActor;
+import com.lordalin.nobodies.model.StreamActor;
+import com.lordalin.nobodies.screens.GameplayScreen;
+import com.lordalin.nobodies.stages.NotebookStage;
+import com.lordalin.nobodies.stages.OfficeStage;
+import com.lordalin.nobodies.stages.ScenarioStage;
+import com.lordalin.nobodies.stages.snow.TruckStage;
+import com.lordalin.nobodies.utils.AssetsHandler;
+import com.lordalin.nobodies.utils.Configuration;
+import com.lordalin.nobodies.AndroidLauncher;
+import com.lordalin.nobodies.NobodiesGame;
+import com.lordalin.nobodies.screens.SplashScreen;
+import com.lordalin.nobodies.stages.GameStage;
+import com.lordalin.nobodies.stages.HUDStage;
+import com.lordalin.nobodies.ui.ItemImage;
+import com.lordalin.nobodies.utils.ScreenManager;
+import com.lordalin.nobodies.utils.StageManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Device {
+
+    public static final int WIDTH = 1920, HEIGHT = 1080;
+    public static final float FRAME = 1 / 30f;
+
+    private final MockGraphics graphics = new MockGraphics() {
+        @Override public int getWidth() { return WIDTH; }
+        @Override public int getHeight() { return HEIGHT; }
+        @Override public int getBackBufferWidth() { return WIDTH; }
+        @Override public int getBackBufferHeight() { return HEIGHT; }
+        @Override public float getDeltaTime() { return FRAME; }
+        @Override public float getRawDeltaTime() { return FRAME; }
+    };
+    private final GL20 gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
+            (proxy, method, args) -> {
+                String name = method.getName();
+                if ((name.equals("glGetShaderiv") || name.equals("glGetProgramiv"))
+                        && ((Integer) args[1] == GL20.GL_COMPILE_STATUS || (Integer) args[1] == GL20.GL_LINK_STATUS))
+                    ((IntBuffer) args[2]).put(0, 1);
+                Class<?> type = method.getReturnType();
+                if (type == int.class) return name.startsWith("glCreate") ? 1 : 0;
+                if (type == boolean.class) return false;
+                if (type == float.class) return 0f;
+                if (type == String.class) return "";
+                return null;
+            });
+    private final HeadlessFiles files = new HeadlessFiles();
+    private final MockAudio audio = new MockAudio();
+
+    public ActivityController<AndroidLauncher> controller;
+    public AndroidLauncher activity;
+    public NobodiesGame game;
+    private final List<String> log = new ArrayList<String>();
+    private boolean fresh;
+
+    /** A new install: no saved progress, and the app's classes as a new process has them. */
+    public Device install() {
+        for (String c : new String[] {"stages.hotel.HotelStage", "stages.house.HouseStage", "stages.lab.LabStage",
+                "stages.snow.SnowStage", "stages.hospital.HospitalStage"})
+            set(c, "waitForPolice", false);
+        set("stages.ScenarioStage", "lastSfxLang", null);
+        set("model.SoundGroup", "_instance", null);
+        set("model.GetOne", "index", new IntIntMap());
+        set("utils.ScreenManager", "instance", null);
+        fresh = true;
+        StageManager.dispose();
+        HUDStage.instance = null;
+        HUDStage.block = false;
+        ScenarioStage.block = false;
+        ScenarioStage.currentItem = null;
+        ScenarioStage.msgHit = 0;
+        NotebookStage.newNoteDone = false;
+        NotebookStage.balance.clear();
+        TruckStage.currentPosition = -1;
+        SoundActor.off = false;
+        StreamActor.off = false;
+        ItemImage.data.clear();
+        ItemImage.persist = false;
+        ItemImage.unlink = false;
+        GameplayScreen.currentEpisode = OfficeStage.class;
+        AssetsHandler.assetManager = null;
+        Configuration.isFullVersion = false;
+        Configuration.rewardedVideoWhenFinish = false;
+        Games.Achievements.reset();
+        MathUtils.random.setSeed(1);
+        return this;
+    }
+
+    private static void set(String className, String field, Object value) {
+        try {
+            Field f = Class.forName("com.lordalin.nobodies." + className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the app as Android does and runs it until the splash has handed over. */
+    public Device start() {
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        activity = controller.get();
+        game = (NobodiesGame) activity.getApplicationListener();
+        globals();
+        if (fresh) {
+            set("utils.Pref", "local", new ObjectMap<String, Object>());
+            set("utils.Pref", "pref", activity.getPreferences("NOBODY"));
+            fresh = false;
+        }
+        game.create();
+        game.resize(WIDTH, HEIGHT);
+        for (int i = 0; i < 20000 && screen() instanceof SplashScreen; i++)
+            frame();
+        return waitSeconds(1);
+    }
+
+    /** Ends the activity as Android does; the game is disposed as its render thread would. */
+    public void stop() {
+        globals();
+        game.pause();
+        game.dispose();
+        controller.pause().stop().destroy();
+        idleLooper(0);
+    }
+
+    private void globals() {
+        Gdx.app = activity;
+        Gdx.input = activity.getInput();
+        Gdx.graphics = graphics;
+        Gdx.gl = gl;
+        Gdx.gl20 = gl;
+        Gdx.gl30 = null;
+        Gdx.files = files;
+        Gdx.audio = audio;
+    }
+
+    private void idleLooper(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public void frame() {
+        globals();
+        Array<Runnable> posted = activity.getRunnables();
+        Array<Runnable> run;
+        synchronized (posted) {
+            run = new Array<Runnable>(posted);
+            posted.clear();
+        }
+        for (Runnable r : run)
+            r.run();
+        idleLooper((long) (FRAME * 1000));
+        globals();
+        game.render();
+    }
+
+    public Device waitSeconds(float seconds) {
+        for (float t = 0; t < seconds; t += FRAME)
+            frame();
+        return this;
+    }
+
+    public Screen screen() {
+        return ScreenManager.getInstance().getGame() == null ? null : ScreenManager.getInstance().getGame().getScreen();
+    }
+
+    public GameStage stage() {
+        return StageManager.getInstance().getCurrentStage();
+    }
+
+    private InputProcessor input() {
+        return Gdx.input.getInputProcessor();
+    }
+
+    // ---- touches and keys
+
+    /** The shown actor of that name, from the HUD's letter layer, the current stage, then the rest of the HUD. */
+    public Actor find(String name) {
+        Actor found = null;
+        HUDStage hud = HUDStage.instance;
+        List<Actor> candidates = new ArrayList<Actor>();
+        if (hud != null && hud.front().getColor().a > 0) candidates.add(hud.front().findActor(name));
+        if (stage() != null) candidates.add(stage().getRoot().findActor(name));
+        if (hud != null) candidates.add(hud.getRoot().findActor(name));
+        for (Actor a : candidates)
+            if (a != null && shown(a) && touchable(a)) return a;
+        for (Actor a : candidates)
+            if (a != null && found == null) found = a;
+        return found;
+    }
+
+    public boolean tap(String name) {
+        return touch(name, 0);
+    }
+
+    public boolean hold(String name) {
+        return touch(name, 1.5f);
+    }
+
+    private boolean touch(String name, float holdSeconds) {
+        Actor actor = find(name);
+        if (actor == null) {
+            log.add("no actor " + name);
+            return false;
+        }
+        Actor target = actor instanceof Group && ((Group) actor).findActor("ii_hit") != null
+                ? ((Group) actor).findActor("ii_hit") : actor;
+        Stage stage = actor.getStage();
+        Vector2 point = target.localToStageCoordinates(new Vector2(target.getWidth() / 2, target.getHeight() / 2));
+        Vector2 screenPoint = stage.stageToScreenCoordinates(point.cpy());
+        int x = Math.round(screenPoint.x), y = Math.round(screenPoint.y);
+        if (reaches(actor, stage, point, x, y)) {
+            input().touchDown(x, y, 0, Input.Buttons.LEFT);
+            waitSeconds(holdSeconds);
+            input().touchUp(x, y, 0, Input.Buttons.LEFT);
+        } else {
+            Vector2 local = actor.stageToLocalCoordinates(point.cpy());
+            Actor hit = actor.hit(local.x, local.y, false);
+            fire(hit == null ? actor : hit, stage, point, InputEvent.Type.touchDown);
+            waitSeconds(holdSeconds);
+            fire(hit == null ? actor : hit, stage, point, InputEvent.Type.touchUp);
+        }
+        waitSeconds(1);
+        return true;
+    }
+
+    /** Whether a real touch at that point would get to the actor: its stage hits it, and no HUD actor is in front. */
+    private boolean reaches(Actor actor, Stage stage, Vector2 point, int x, int y) {
+        Actor hit = stage.hit(point.x, point.y, true);
+        if (hit == null || !(hit == actor || hit.isDescendantOf(actor))) return false;
+        HUDStage hud = HUDStage.instance;
+        if (hud == null || stage == hud) return true;
+        Vector2 hudPoint = hud.screenToStageCoordinates(new Vector2(x, y));
+        return hud.hit(hudPoint.x, hudPoint.y, true) == null;
+    }
+
+    private void fire(Actor target, Stage stage, Vector2 point, InputEvent.Type type) {
+        InputEvent event = new InputEvent();
+        event.setType(type);
+        event.setStage(stage);
+        event.setStageX(point.x);
+        event.setStageY(point.y);
+        event.setPointer(0);
+        event.setButton(Input.Buttons.LEFT);
+        target.fire(event);
+    }
+
+    public void key(String name) {
+        int code = Input.Keys.valueOf(name.charAt(0) + name.substring(1).toLowerCase());
+        input().keyDown(code);
+        input().keyUp(code);
+        waitSeconds(1);
+    }
+
+    // ---- what the screen shows
+
+    private static boolean shown(Actor a) {
+        for (Actor p = a; p != null; p = p.getParent())
+            if (!p.isVisible() || p.getColor().a <= 0) return false;
+        return true;
+    }
+
+    private static boolean touchable(Actor a) {
+        if (a.getTouchable() == Touchable.disabled) return false;
+        for (Actor p = a.getParent(); p != null; p = p.getParent())
+            if (p.getTouchable() == Touchable.disabled) return false;
+        return true;
+    }
+
+    /** The text of the HUD: subtitles, letter, tables on the letter layer. */
+    public String hudText() {
+        HUDStage hud = HUDStage.instance;
+        StringBuilder out = new StringBuilder();
+        if (hud == null) return "";
+        Actor sub = hud.getRoot().findActor("sub");
+        if (sub != null && shown(sub) && ((Label) sub).getText().length() > 0)
+            out.append("text: ").append(((Label) sub).getText()).append('\n');
+        Group front = hud.getRoot().findActor("front");
+        if (front != null && shown(front)) {
+            List<String> labels = new ArrayList<String>();
+            labels(front, labels);
+            out.append("letter: ").append(String.join(" | ", labels)).append('\n');
+        }
+        Actor overlayer = hud.getRoot().findActor("overlayer");
+        if (overlayer != null && shown(overlayer)) out.append("overlay\n");
+        Actor loading = hud.getRoot().findActor("loading");
+        if (loading != null && shown(loading)) {
+            List<String> labels = new ArrayList<String>();
+            labels((Group) loading, labels);
+            out.append("loading: ").append(String.join(" | ", labels)).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void labels(Group group, List<String> out) {
+        for (Actor a : group.getChildren()) {
+            if (!a.isVisible() || a.getColor().a <= 0) continue;
+            if (a instanceof Label && ((Label) a).getText().length() > 0)
+                out.add(((Label) a).getText().toString().replace('\n', ' '));
+            else if (a instanceof Group)
+                labels((Group) a, out);
+        }
+    }
+
+    /** The items shown in the briefcase, while the briefcase is there. */
+    public List<String> inventory() {
+        List<String> names = new ArrayList<String>();
+        HUDStage hud = HUDStage.instance;
+        Group items = hud == null ? null : hud.getRoot().findActor("items");
+        Actor closed = hud == null ? null : hud.getRoot().findActor("hud_inventory");
+        Actor open = hud == null ? null : hud.getRoot().findActor("hud_inventory_open");
+        if (items != null && (closed != null && shown(closed) || open != null && shown(open)))
+            collectInventory(items, names);
+        return names;
+    }
+
+    private static void collectInventory(Group group, List<String> out) {
+        for (Actor a : group.getChildren()) {
+            if (a instanceof ItemImage && a.getName() != null && a.getName().startsWith("inv_")) {
+                if (((ItemImage) a).isShow()) out.add(a.getName());
+            } else if (a instanceof Group)
+                collectInventory((Group) a, out);
+        }
+    }
+
+    /** Named actors a touch can reach on the current stage and the HUD. */
+    public List<String> touchables() {
+        List<String> names = new ArrayList<String>();
+        if (stage() != null) collectTouchables(stage().getRoot(), names);
+        if (HUDStage.instance != null) collectTouchables(HUDStage.instance.getRoot(), names);
+        return names;
+    }
+
+    private static void collectTouchables(Group group, List<String> out) {
+        for (Actor a : group.getChildren()) {
+            if (!a.isVisible() || a.getTouchable() == Touchable.disabled || a.getColor().a <= 0 && !(a instanceof Group)) continue;
+            String name = a.getName();
+            if (name != null && a instanceof ItemImage && (((ItemImage) a).isShow() || name.endsWith("_click")) && touchable(a))
+                out.add(name);
+            if (a instanceof Group)
+                collectTouchables((Group) a, out);
+        }
+    }
+
+    /** What the screen shows, as text. */
+    public String screenText() {
+        StringBuilder out = new StringBuilder();
+        Screen screen = screen();
+        out.append("screen: ").append(screen == null ? "none" : screen.getClass().getSimpleName());
+        if (stage() != null && !(screen instanceof SplashScreen))
+            out.append("  stage: ").append(stage().getClass().getSimpleName());
+        out.append('\n');
+        for (String line : log) out.append(line).append('\n');
+        log.clear();
+        List<String> labels = new ArrayList<String>();
+        if (stage() != null && !(screen instanceof SplashScreen)) labels(stage().getRoot(), labels);
+        if (!labels.isEmpty()) out.append("scene text: ").append(String.join(" | ", labels)).append('\n');
+        out.append(hudText());
+        List<String> inventory = inventory();
+        if (!inventory.isEmpty()) out.append("inventory: ").append(String.join(", ", inventory)).append('\n');
+        return out.toString();
+    }
+
+    /** Runs one line of a play file and gives what the screen shows after it. */
+    public String run(String line) {
+        String[] words = line.trim().split("\\s+", 2);
+        String arg = words.length > 1 ? words[1].trim() : "";
+        switch (words[0]) {
+            case "tap": tap(arg); break;
+            case "hold": hold(arg); break;
+            case "key": key(arg); break;
+            case "wait": waitSeconds(Float.parseFloat(arg)); break;
+            case "show": return screenText() + "touchable: " + String.join(", ", touchables()) + '\n';
+            default: log.add("unknown line: " + line);
+        }
+        return screenText();
+    }
+}
