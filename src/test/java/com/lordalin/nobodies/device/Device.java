@@ -162,6 +162,12 @@ public class Device {
         idleLooper(0);
     }
 
+    /** A second start of the app in the same process: what was saved stays. */
+    public Device restart() {
+        stop();
+        return start();
+    }
+
     private void globals() {
         Gdx.app = activity;
         Gdx.input = activity.getInput();
@@ -355,7 +361,7 @@ public class Device {
     private static void collectInventory(Group group, List<String> out) {
         for (Actor a : group.getChildren()) {
             if (a instanceof ItemImage && a.getName() != null && a.getName().startsWith("inv_")) {
-                if (((ItemImage) a).isShow()) out.add(a.getName());
+                if (((ItemImage) a).isShow() && !a.getName().endsWith("_slot")) out.add(a.getName());
             } else if (a instanceof Group)
                 collectInventory((Group) a, out);
         }
