@@ -1,5 +1,6 @@
 // The README's start command: starts the app on the device stand-in and plays the file named by
-// -Dplay (lines: tap NAME, hold NAME, key BACK, wait SECONDS, show), printing the screen after each.
+// -Dplay, or several files one after another (-Dplay=a.txt,b.txt; lines: tap NAME, hold NAME, key BACK,
+// wait SECONDS, show), printing the screen after each.
 package com.lordalin.nobodies.device;
 
 import org.junit.Test;
@@ -10,7 +11,7 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,8 +20,9 @@ public class PlayTest {
 
     @Test
     public void play() throws IOException {
-        String file = System.getProperty("play", "");
-        List<String> lines = file.isEmpty() ? Collections.<String>emptyList() : Files.readAllLines(Paths.get(file));
+        List<String> lines = new ArrayList<String>();
+        for (String file : System.getProperty("play", "").split(","))
+            if (!file.trim().isEmpty()) lines.addAll(Files.readAllLines(Paths.get(file.trim())));
         Device device = new Device().install().start();
         System.out.print("== start\n" + device.screenText());
         for (String line : lines) {
