@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
@@ -28,6 +29,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntIntMap;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.async.AsyncExecutor;
 import com.google.android.gms.games.Games;
 import com.lordalin.nobodies.model.SoundActor;
 import com.lordalin.nobodies.model.StreamActor;
@@ -44,6 +46,7 @@ import com.lordalin.nobodies.screens.SplashScreen;
 import com.lordalin.nobodies.stages.GameStage;
 import com.lordalin.nobodies.stages.HUDStage;
 import com.lordalin.nobodies.ui.ItemImage;
+import com.lordalin.nobodies.ui.OverlayerActor;
 import com.lordalin.nobodies.utils.ScreenManager;
 import com.lordalin.nobodies.utils.StageManager;
 
@@ -56,6 +59,9 @@ import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class Device {
 
@@ -91,6 +97,8 @@ public class Device {
     public NobodiesGame game;
     private final List<String> log = new ArrayList<String>();
     private boolean fresh;
+    /** What the screen showed at the first frame of the last start. */
+    public String firstScreen;
 
     /** A new install: no saved progress, and the app's classes as a new process has them. */
     public Device install() {
@@ -125,6 +133,29 @@ public class Device {
         return this;
     }
 
+    /** The device has one core: the asset manager's background loading runs inline, frame by frame. */
+    private static void loadOnThisThread(AssetManager manager) {
+        try {
+            Field field = AssetManager.class.getDeclaredField("executor");
+            field.setAccessible(true);
+            AsyncExecutor async = (AsyncExecutor) field.get(manager);
+            field = AsyncExecutor.class.getDeclaredField("executor");
+            field.setAccessible(true);
+            ((ExecutorService) field.get(async)).shutdown();
+            field.set(async, new AbstractExecutorService() {
+                private boolean down;
+                @Override public void execute(Runnable command) { command.run(); }
+                @Override public void shutdown() { down = true; }
+                @Override public List<Runnable> shutdownNow() { down = true; return new ArrayList<Runnable>(); }
+                @Override public boolean isShutdown() { return down; }
+                @Override public boolean isTerminated() { return down; }
+                @Override public boolean awaitTermination(long timeout, TimeUnit unit) { return true; }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void set(String className, String field, Object value) {
         try {
             Field f = Class.forName("com.lordalin.nobodies." + className).getDeclaredField(field);
@@ -148,6 +179,9 @@ public class Device {
         }
         game.create();
         game.resize(WIDTH, HEIGHT);
+        loadOnThisThread(AssetsHandler.assetManager);
+        frame();
+        firstScreen = screenText();
         for (int i = 0; i < 20000 && screen() instanceof SplashScreen; i++)
             frame();
         return waitSeconds(1);
@@ -220,6 +254,7 @@ public class Device {
 
     /** The shown actor of that name, from the HUD's letter layer, the current stage, then the rest of the HUD. */
     public Actor find(String name) {
+        if (name.equals("background")) return background();
         Actor found = null;
         HUDStage hud = HUDStage.instance;
         List<Actor> candidates = new ArrayList<Actor>();
@@ -232,6 +267,24 @@ public class Device {
             if (a != null && found == null) found = a;
         return found;
     }
+
+    /** The current stage's empty background: the overlayer that takes taps that hit no item. */
+    private Actor background() {
+        GameStage stage = stage();
+        if (stage == null) return null;
+        for (float y = 0.95f; y > 0; y -= 0.05f)
+            for (float x = 0.05f; x < 1; x += 0.05f) {
+                Vector2 point = stage.screenToStageCoordinates(new Vector2(x * WIDTH, y * HEIGHT));
+                Actor hit = stage.hit(point.x, point.y, true);
+                if (hit instanceof OverlayerActor && hit.getListeners().size > 0 && reaches(hit, stage, point, (int) (x * WIDTH), (int) (y * HEIGHT))) {
+                    backgroundPoint.set(x * WIDTH, y * HEIGHT);
+                    return hit;
+                }
+            }
+        return null;
+    }
+
+    private final Vector2 backgroundPoint = new Vector2();
 
     public boolean tap(String name) {
         return touch(name, 0);
@@ -252,6 +305,7 @@ public class Device {
         Stage stage = actor.getStage();
         Vector2 point = target.localToStageCoordinates(new Vector2(target.getWidth() / 2, target.getHeight() / 2));
         Vector2 screenPoint = stage.stageToScreenCoordinates(point.cpy());
+        if (name.equals("background")) point = stage.screenToStageCoordinates(screenPoint.set(backgroundPoint).cpy());
         int x = Math.round(screenPoint.x), y = Math.round(screenPoint.y);
         if (reaches(actor, stage, point, x, y)) {
             input().touchDown(x, y, 0, Input.Buttons.LEFT);
@@ -394,6 +448,15 @@ public class Device {
         if (stage() != null && !(screen instanceof SplashScreen))
             out.append("  stage: ").append(stage().getClass().getSimpleName());
         out.append('\n');
+        if (screen instanceof SplashScreen) {
+            try {
+                Field bar = SplashScreen.class.getDeclaredField("loadingBar");
+                bar.setAccessible(true);
+                if (shown((Actor) bar.get(screen))) out.append("loading bar\n");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         for (String line : log) out.append(line).append('\n');
         log.clear();
         List<String> labels = new ArrayList<String>();

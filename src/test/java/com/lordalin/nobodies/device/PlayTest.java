@@ -24,7 +24,7 @@ public class PlayTest {
         for (String file : System.getProperty("play", "").split(","))
             if (!file.trim().isEmpty()) lines.addAll(Files.readAllLines(Paths.get(file.trim())));
         Device device = new Device().install().start();
-        System.out.print("== start\n" + device.screenText());
+        System.out.print("== start\n" + device.firstScreen + device.screenText());
         for (String line : lines) {
             if (line.trim().isEmpty() || line.trim().startsWith("#")) continue;
             System.out.print("== " + line.trim() + "\n" + device.run(line));
