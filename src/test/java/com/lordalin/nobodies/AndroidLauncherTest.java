@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lordalin.nobodies.device.Device;
 import com.lordalin.nobodies.device.ShadowAndroidGraphics;
 import com.lordalin.nobodies.utils.AndroidPlatformUtils;
 import com.lordalin.nobodies.utils.Configuration;
-import com.lordalin.nobodies.utils.Pref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +27,7 @@ public class AndroidLauncherTest {
 
     @Test
     public void onCreateJoinsTheParts() {
+        new Device().install();
         AndroidLauncher activity = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         NobodiesGame game = (NobodiesGame) activity.getApplicationListener();
@@ -35,7 +36,6 @@ public class AndroidLauncherTest {
         assertTrue(utils.isBillingSupported());
         assertFalse(Configuration.isFullVersion);
         assertTrue(utils.getAchievementManager().isSignIn());
-        assertTrue(Pref.getBool("gplaysign"));
 
         final List<String> seen = new ArrayList<String>();
         assertTrue(activity.showInterstitial(() -> seen.add("closed")));

@@ -9,9 +9,9 @@ import android.os.Looper;
 public class InterstitialAd {
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private volatile String mAdUnitId;
-    private volatile AdListener mListener;
-    private volatile boolean mLoaded;
+    private String mAdUnitId;
+    private AdListener mListener;
+    private boolean mLoaded;
 
     public InterstitialAd(Context context) {
     }
@@ -26,14 +26,10 @@ public class InterstitialAd {
 
     /** Loads at once: posts onAdLoaded(), the ad being loaded from then on. */
     public void loadAd(AdRequest adRequest) {
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                mLoaded = true;
-                AdListener listener = mListener;
-                if (listener != null)
-                    listener.onAdLoaded();
-            }
+        mMainHandler.post(() -> {
+            mLoaded = true;
+            if (mListener != null)
+                mListener.onAdLoaded();
         });
     }
 
@@ -42,20 +38,10 @@ public class InterstitialAd {
         if (!mLoaded)
             return;
         mLoaded = false;
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                AdListener listener = mListener;
-                if (listener != null)
-                    listener.onAdOpened();
-            }
-        });
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                AdListener listener = mListener;
-                if (listener != null)
-                    listener.onAdClosed();
+        mMainHandler.post(() -> {
+            if (mListener != null) {
+                mListener.onAdOpened();
+                mListener.onAdClosed();
             }
         });
     }

@@ -12,15 +12,11 @@ import com.google.android.gms.ads.AdRequest;
 public class RewardedVideoAd {
 
     private static final RewardItem REWARD = new RewardItem() {
-        @Override
-        public String toString() {
-            return "RewardItem(stand-in)";
-        }
     };
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private volatile RewardedVideoAdListener mListener;
-    private volatile boolean mLoaded;
+    private RewardedVideoAdListener mListener;
+    private boolean mLoaded;
 
     /** Made by MobileAds.getRewardedVideoAdInstance. */
     public RewardedVideoAd(Context context) {
@@ -32,14 +28,10 @@ public class RewardedVideoAd {
 
     /** Loads at once: posts onRewardedVideoAdLoaded(); isLoaded() is true from then on. */
     public void loadAd(String adUnitId, AdRequest adRequest) {
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                mLoaded = true;
-                RewardedVideoAdListener listener = mListener;
-                if (listener != null)
-                    listener.onRewardedVideoAdLoaded();
-            }
+        mMainHandler.post(() -> {
+            mLoaded = true;
+            if (mListener != null)
+                mListener.onRewardedVideoAdLoaded();
         });
     }
 
@@ -55,36 +47,12 @@ public class RewardedVideoAd {
         if (!mLoaded)
             return;
         mLoaded = false;
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                RewardedVideoAdListener listener = mListener;
-                if (listener != null)
-                    listener.onRewardedVideoAdOpened();
-            }
-        });
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                RewardedVideoAdListener listener = mListener;
-                if (listener != null)
-                    listener.onRewardedVideoStarted();
-            }
-        });
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                RewardedVideoAdListener listener = mListener;
-                if (listener != null)
-                    listener.onRewarded(REWARD);
-            }
-        });
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                RewardedVideoAdListener listener = mListener;
-                if (listener != null)
-                    listener.onRewardedVideoAdClosed();
+        mMainHandler.post(() -> {
+            if (mListener != null) {
+                mListener.onRewardedVideoAdOpened();
+                mListener.onRewardedVideoStarted();
+                mListener.onRewarded(REWARD);
+                mListener.onRewardedVideoAdClosed();
             }
         });
     }
