@@ -195,6 +195,9 @@ public class Device {
             r.run();
         idleLooper((long) (FRAME * 1000));
         globals();
+        // queued assets load within the frame, as fast as the loader goes, so the loading screen
+        // lasts the same game time on every run (its own threads would race the frames)
+        if (AssetsHandler.assetManager != null) AssetsHandler.assetManager.finishLoading();
         game.render();
     }
 
@@ -247,8 +250,9 @@ public class Device {
             log.add("no actor " + name);
             return false;
         }
-        Actor target = actor instanceof Group && ((Group) actor).findActor("ii_hit") != null
-                ? ((Group) actor).findActor("ii_hit") : actor;
+        // an item's own hit area (not one of a scene group's items: a background is touched at its centre)
+        Actor hitArea = actor instanceof Group ? ((Group) actor).findActor("ii_hit") : null;
+        Actor target = hitArea != null && hitArea.getParent() == actor ? hitArea : actor;
         Stage stage = actor.getStage();
         Vector2 point = target.localToStageCoordinates(new Vector2(target.getWidth() / 2, target.getHeight() / 2));
         Vector2 screenPoint = stage.stageToScreenCoordinates(point.cpy());
