@@ -293,6 +293,13 @@ public class Device {
         target.fire(event);
     }
 
+    /** A touch at that point of the screen (pixels, origin top-left): whatever lies on top there gets it. */
+    public void tapScreen(int x, int y) {
+        input().touchDown(x, y, 0, Input.Buttons.LEFT);
+        input().touchUp(x, y, 0, Input.Buttons.LEFT);
+        waitSeconds(1);
+    }
+
     public void key(String name) {
         int code = Input.Keys.valueOf(name.charAt(0) + name.substring(1).toLowerCase());
         input().keyDown(code);
