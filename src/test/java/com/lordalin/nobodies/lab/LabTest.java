@@ -13,6 +13,7 @@ import com.lordalin.nobodies.stages.CityStage;
 import com.lordalin.nobodies.stages.NotebookStage;
 import com.lordalin.nobodies.stages.OfficeStage;
 import com.lordalin.nobodies.stages.lab.CorridorStage;
+import com.lordalin.nobodies.stages.lab.EngineRoomStage;
 import com.lordalin.nobodies.stages.lab.LabStage;
 import com.lordalin.nobodies.stages.lab.ShelfStage;
 import com.lordalin.nobodies.stages.lab.WorkRoomStage;
@@ -38,8 +39,15 @@ import java.util.Arrays;
 public class LabTest {
 
     private static void play(Device d, String file) throws IOException {
-        for (String line : Files.readAllLines(Paths.get(file)))
+        play(d, file, null);
+    }
+
+    /** Plays the file up to the comment that starts with until. */
+    private static void play(Device d, String file, String until) throws IOException {
+        for (String line : Files.readAllLines(Paths.get(file))) {
+            if (until != null && line.startsWith("# " + until)) return;
             if (!line.trim().isEmpty() && !line.trim().startsWith("#")) d.run(line);
+        }
     }
 
     /** A fresh game played from the office to the lab's first room. */
@@ -132,6 +140,36 @@ public class LabTest {
         assertFalse(balance.contains("balance_lab_"));
         assertTrue(Games.Achievements.unlocked().containsAll(Arrays.asList(Achievement.FLLAB.id, Achievement.PIG.id)));
         assertFalse(Games.Achievements.unlocked().contains(Achievement.LAB.id));
+    }
+
+    @Test
+    public void theValveTheAquariumDoorAndTheTimerKeepTheirOrder() throws IOException {
+        Device d = enterLab();
+        play(d, "play/lab.txt", "EngineRoom");
+        assertTrue(d.stage() instanceof EngineRoomStage);
+        d.tap("engineroom_valve");
+        assertTrue(d.hudText().contains(text("dont_movel_valve")));
+        d.tap("engineroom_aq_door_boton_click");
+        assertTrue(d.hudText().contains(text("gate_open_full")));
+        d.tap("hud_inventory_open");
+        d.tap("inv_corridor_tube");
+        d.tap("engineroom_valve");
+        d.tap("engineroom_valve");
+        d.tap("engineroom_aq_door_boton_click");
+        assertTrue(d.hudText().contains(text("dont_while_valve")));
+        d.waitSeconds(3);
+        d.tap("hud_inventory_open");
+        d.tap("inv_workroom_body");
+        d.tap("engineroom_stairs_click");
+        assertTrue(d.hudText().contains(text("dont_door_closed")));
+        assertTrue(d.inventory().contains("inv_workroom_body"));
+        // a sixth step of the disk sets the timer going again
+        d.tap("engineroom_timer_click");
+        for (int i = 0; i < 6; i++)
+            d.tap("timer_disk");
+        d.tap("timer");
+        assertTrue(d.stage() instanceof EngineRoomStage);
+        assertFalse(item("engineroom_light_timer").isHide());
     }
 
     @Test
