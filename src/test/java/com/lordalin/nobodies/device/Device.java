@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
@@ -29,7 +28,6 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntIntMap;
 import com.badlogic.gdx.utils.ObjectMap;
-import com.badlogic.gdx.utils.async.AsyncExecutor;
 import com.google.android.gms.games.Games;
 import com.lordalin.nobodies.model.SoundActor;
 import com.lordalin.nobodies.model.StreamActor;
@@ -59,9 +57,6 @@ import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.AbstractExecutorService;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
 
 public class Device {
 
@@ -133,29 +128,6 @@ public class Device {
         return this;
     }
 
-    /** The device has one core: the asset manager's background loading runs inline, frame by frame. */
-    private static void loadOnThisThread(AssetManager manager) {
-        try {
-            Field field = AssetManager.class.getDeclaredField("executor");
-            field.setAccessible(true);
-            AsyncExecutor async = (AsyncExecutor) field.get(manager);
-            field = AsyncExecutor.class.getDeclaredField("executor");
-            field.setAccessible(true);
-            ((ExecutorService) field.get(async)).shutdown();
-            field.set(async, new AbstractExecutorService() {
-                private boolean down;
-                @Override public void execute(Runnable command) { command.run(); }
-                @Override public void shutdown() { down = true; }
-                @Override public List<Runnable> shutdownNow() { down = true; return new ArrayList<Runnable>(); }
-                @Override public boolean isShutdown() { return down; }
-                @Override public boolean isTerminated() { return down; }
-                @Override public boolean awaitTermination(long timeout, TimeUnit unit) { return true; }
-            });
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static void set(String className, String field, Object value) {
         try {
             Field f = Class.forName("com.lordalin.nobodies." + className).getDeclaredField(field);
@@ -179,8 +151,6 @@ public class Device {
         }
         game.create();
         game.resize(WIDTH, HEIGHT);
-        loadOnThisThread(AssetsHandler.assetManager);
-        frame();
         firstScreen = screenText();
         for (int i = 0; i < 20000 && screen() instanceof SplashScreen; i++)
             frame();
