@@ -246,6 +246,7 @@ public class Device {
 
     private boolean touch(String name, float holdSeconds) {
         if (name.equals("background")) return touchBackground(holdSeconds);
+        if (name.equals("screen")) return touchScreen(holdSeconds);
         Actor actor = find(name);
         if (actor == null) {
             log.add("no actor " + name);
@@ -289,6 +290,15 @@ public class Device {
             }
         log.add("no background to touch");
         return false;
+    }
+
+    /** "screen": a touch at the middle of the screen, whatever is there (an unnamed overlay over it all). */
+    private boolean touchScreen(float holdSeconds) {
+        input().touchDown(WIDTH / 2, HEIGHT / 2, 0, Input.Buttons.LEFT);
+        waitSeconds(holdSeconds);
+        input().touchUp(WIDTH / 2, HEIGHT / 2, 0, Input.Buttons.LEFT);
+        waitSeconds(1);
+        return true;
     }
 
     /** Whether a real touch at that point would get to the actor: its stage hits it, and no HUD actor is in front. */

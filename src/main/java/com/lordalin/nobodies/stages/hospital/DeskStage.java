@@ -143,14 +143,14 @@ public class DeskStage extends HospitalStage
 			{
 				find(Item.intranet_cert_red).hide();
 				invPickAnimation(red);				
-				invPick(red);
+				invPick(red).data("code", find(Item.intranet_cert_red).dataStr("code"));
 				return onMsg("cert_red_pick");
 			}
 			if(green.isShow())
 			{
 				find(Item.intranet_cert_green).hide();				
 				invPickAnimation(green);				
-				invPick(green);
+				invPick(green).data("code", find(Item.intranet_cert_green).dataStr("code"));
 				return onMsg("cert_green_pick");
 			}
 		}
