@@ -439,6 +439,8 @@ public class Device {
         out.append(hudText());
         List<String> inventory = inventory();
         if (!inventory.isEmpty()) out.append("inventory: ").append(String.join(", ", inventory)).append('\n');
+        if (!Games.Achievements.unlocked().isEmpty())
+            out.append("achievements: ").append(String.join(", ", Games.Achievements.unlocked())).append('\n');
         return out.toString();
     }
 
