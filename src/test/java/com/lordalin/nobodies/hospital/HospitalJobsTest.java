@@ -122,5 +122,12 @@ public class HospitalJobsTest {
         assertTrue(Progress.get(NotebookStage.class, Type.balance).contains("turn_on_ekg"));
         play(d, "tap letter", "tap background", "tap reception_waiting_click", "tap waiting_room101_click", "tap room101_waiting_click");
         assertTrue(d.stage() instanceof WaitingStage);
+        // the second time, with credits left, play goes on in the reception with the EKG off again
+        NotebookStage.balanceAdd(NotebookStage.class, 1000, "balance_income");
+        play(d, "tap waiting_room101_click", "tap room101_hearth_dead", "tap room101_waiting_click", "wait 2", "tap screen", "wait 1");
+        assertTrue(d.stage() instanceof ReceptionStage);
+        assertFalse(d.screenText().contains("letter: "));
+        play(d, "tap reception_waiting_click", "tap waiting_room101_click");
+        assertFalse(d.touchables().contains("room101_hearth_dead"));
     }
 }
