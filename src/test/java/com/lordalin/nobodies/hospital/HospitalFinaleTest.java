@@ -73,6 +73,7 @@ public class HospitalFinaleTest {
         NotebookStage.balanceAdd(NotebookStage.class, 600, "balance_income");
         assertTrue(d.run("tap city_hospital").contains(text("reset_letter", 900, 900)));
         d.run("tap signBox");
+        d.run("wait 1");
         assertTrue(d.stage() instanceof ReceptionStage);
         assertEquals(100, NotebookStage.balanceResult());
         assertEquals(2, Progress.getInt(HospitalStage.class, Type.reset));

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
@@ -58,8 +57,7 @@ public class HospitalJobsTest {
         Progress.set(OfficeStage.class, Type.current, "HospitalStage");
         Progress.set(OfficeStage.class, Type.next, "HospitalStage");
         Progress.incrby(CityStage.class, Type.intro, 1);
-        play(d, "tap office_door_click");
-        d.tap("city_hospital");
+        play(d, "tap office_door_click", "tap city_hospital", "wait 1");
         assertTrue(d.stage() instanceof ReceptionStage);
         assertTrue(AssetsHandler.isLoaded("gfx/hidef/hospital/reception_elements.atlas"));
         play(d, "tap reception_waiting_click", "tap waiting_drinker_cap", "tap waiting_reception_click");
