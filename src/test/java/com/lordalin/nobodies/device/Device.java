@@ -227,7 +227,6 @@ public class Device {
 
     /** The shown actor of that name, from the HUD's letter layer, the current stage, then the rest of the HUD. */
     public Actor find(String name) {
-        if (name.equals("background")) return background();
         Actor found = null;
         HUDStage hud = HUDStage.instance;
         List<Actor> candidates = new ArrayList<Actor>();
@@ -241,24 +240,6 @@ public class Device {
         return found;
     }
 
-    /** The current stage's empty background: the overlayer that takes taps that hit no item. */
-    private Actor background() {
-        GameStage stage = stage();
-        if (stage == null) return null;
-        for (float y = 0.95f; y > 0; y -= 0.05f)
-            for (float x = 0.05f; x < 1; x += 0.05f) {
-                Vector2 point = stage.screenToStageCoordinates(new Vector2(x * WIDTH, y * HEIGHT));
-                Actor hit = stage.hit(point.x, point.y, true);
-                if (hit instanceof OverlayerActor && hit.getListeners().size > 0 && reaches(hit, stage, point, (int) (x * WIDTH), (int) (y * HEIGHT))) {
-                    backgroundPoint.set(x * WIDTH, y * HEIGHT);
-                    return hit;
-                }
-            }
-        return null;
-    }
-
-    private final Vector2 backgroundPoint = new Vector2();
-
     public boolean tap(String name) {
         return touch(name, 0);
     }
@@ -268,6 +249,8 @@ public class Device {
     }
 
     private boolean touch(String name, float holdSeconds) {
+        if (name.equals("background")) return touchBackground(holdSeconds);
+        if (name.equals("screen")) return touchScreen(holdSeconds);
         Actor actor = find(name);
         if (actor == null) {
             log.add("no actor " + name);
@@ -279,7 +262,6 @@ public class Device {
         Stage stage = actor.getStage();
         Vector2 point = target.localToStageCoordinates(new Vector2(target.getWidth() / 2, target.getHeight() / 2));
         Vector2 screenPoint = stage.stageToScreenCoordinates(point.cpy());
-        if (name.equals("background")) point = stage.screenToStageCoordinates(screenPoint.set(backgroundPoint).cpy());
         int x = Math.round(screenPoint.x), y = Math.round(screenPoint.y);
         if (reaches(actor, stage, point, x, y)) {
             input().touchDown(x, y, 0, Input.Buttons.LEFT);
@@ -296,10 +278,42 @@ public class Device {
         return true;
     }
 
+    /** "background": a touch where no item of the current stage and no HUD actor is, so the stage's hit-out overlay takes it. */
+    private boolean touchBackground(float holdSeconds) {
+        HUDStage hud = HUDStage.instance;
+        for (int y = 60; y < HEIGHT - 60; y += 30)
+            for (int x = 60; x < WIDTH - 60; x += 30) {
+                Vector2 point = stage().screenToStageCoordinates(new Vector2(x, y));
+                if (!(stage().hit(point.x, point.y, true) instanceof OverlayerActor)) continue;
+                Vector2 hudPoint = hud == null ? null : hud.screenToStageCoordinates(new Vector2(x, y));
+                if (hudPoint != null && hud.hit(hudPoint.x, hudPoint.y, true) != null) continue;
+                input().touchDown(x, y, 0, Input.Buttons.LEFT);
+                waitSeconds(holdSeconds);
+                input().touchUp(x, y, 0, Input.Buttons.LEFT);
+                waitSeconds(1);
+                return true;
+            }
+        log.add("no background to touch");
+        return false;
+    }
+
+    /** "screen": a touch at the middle of the screen, whatever is there (an unnamed overlay over it all). */
+    private boolean touchScreen(float holdSeconds) {
+        input().touchDown(WIDTH / 2, HEIGHT / 2, 0, Input.Buttons.LEFT);
+        waitSeconds(holdSeconds);
+        input().touchUp(WIDTH / 2, HEIGHT / 2, 0, Input.Buttons.LEFT);
+        waitSeconds(1);
+        return true;
+    }
+
     /** Whether a real touch at that point would get to the actor: its stage hits it, and no HUD actor is in front. */
     private boolean reaches(Actor actor, Stage stage, Vector2 point, int x, int y) {
         Actor hit = stage.hit(point.x, point.y, true);
-        if (hit == null || !(hit == actor || hit.isDescendantOf(actor))) return false;
+        // a scene may name two hit areas alike: the one in front takes the touch, as on a phone
+        Actor owner = hit;
+        while (owner != null && owner != actor && !(actor.getName() != null && actor.getName().equals(owner.getName())))
+            owner = owner.getParent();
+        if (owner == null) return false;
         HUDStage hud = HUDStage.instance;
         if (hud == null || stage == hud) return true;
         Vector2 hudPoint = hud.screenToStageCoordinates(new Vector2(x, y));
@@ -446,6 +460,8 @@ public class Device {
         out.append(hudText());
         List<String> inventory = inventory();
         if (!inventory.isEmpty()) out.append("inventory: ").append(String.join(", ", inventory)).append('\n');
+        if (!Games.Achievements.unlocked().isEmpty())
+            out.append("achievements: ").append(String.join(", ", Games.Achievements.unlocked())).append('\n');
         return out.toString();
     }
 
