@@ -44,6 +44,7 @@ import com.lordalin.nobodies.screens.SplashScreen;
 import com.lordalin.nobodies.stages.GameStage;
 import com.lordalin.nobodies.stages.HUDStage;
 import com.lordalin.nobodies.ui.ItemImage;
+import com.lordalin.nobodies.ui.OverlayerActor;
 import com.lordalin.nobodies.utils.ScreenManager;
 import com.lordalin.nobodies.utils.StageManager;
 
@@ -195,6 +196,9 @@ public class Device {
             r.run();
         idleLooper((long) (FRAME * 1000));
         globals();
+        // the loading screen's assets are there by its next frame, as on a fast phone: the loader's
+        // own thread would race the frames, so a route's waits would depend on the machine's load
+        if (HUDStage.instance != null && HUDStage.instance.loading) AssetsHandler.assetManager.finishLoading();
         game.render();
     }
 
@@ -242,6 +246,7 @@ public class Device {
     }
 
     private boolean touch(String name, float holdSeconds) {
+        if (name.equals("background")) return touchBackground(holdSeconds);
         Actor actor = find(name);
         if (actor == null) {
             log.add("no actor " + name);
@@ -266,6 +271,25 @@ public class Device {
         }
         waitSeconds(1);
         return true;
+    }
+
+    /** "background": a touch where no item of the current stage and no HUD actor is, so the stage's hit-out overlay takes it. */
+    private boolean touchBackground(float holdSeconds) {
+        HUDStage hud = HUDStage.instance;
+        for (int y = 60; y < HEIGHT - 60; y += 30)
+            for (int x = 60; x < WIDTH - 60; x += 30) {
+                Vector2 point = stage().screenToStageCoordinates(new Vector2(x, y));
+                if (!(stage().hit(point.x, point.y, true) instanceof OverlayerActor)) continue;
+                Vector2 hudPoint = hud == null ? null : hud.screenToStageCoordinates(new Vector2(x, y));
+                if (hudPoint != null && hud.hit(hudPoint.x, hudPoint.y, true) != null) continue;
+                input().touchDown(x, y, 0, Input.Buttons.LEFT);
+                waitSeconds(holdSeconds);
+                input().touchUp(x, y, 0, Input.Buttons.LEFT);
+                waitSeconds(1);
+                return true;
+            }
+        log.add("no background to touch");
+        return false;
     }
 
     /** Whether a real touch at that point would get to the actor: its stage hits it, and no HUD actor is in front. */
