@@ -196,9 +196,10 @@ public class Device {
             r.run();
         idleLooper((long) (FRAME * 1000));
         globals();
-        // the loading screen's assets are there by its next frame, as on a fast phone: the loader's
-        // own thread would race the frames, so a route's waits would depend on the machine's load
-        if (HUDStage.instance != null && HUDStage.instance.loading) AssetsHandler.assetManager.finishLoading();
+        // the splash's and the loading screen's assets are there by their next frame, as on a fast phone:
+        // the loader's own thread would race the frames, so a route's waits would depend on the machine's load
+        if (screen() instanceof SplashScreen || HUDStage.instance != null && HUDStage.instance.loading)
+            AssetsHandler.assetManager.finishLoading();
         game.render();
     }
 
@@ -247,6 +248,7 @@ public class Device {
 
     private boolean touch(String name, float holdSeconds) {
         if (name.equals("background")) return touchBackground(holdSeconds);
+        if (name.equals("screen")) return touchScreen(holdSeconds);
         Actor actor = find(name);
         if (actor == null) {
             log.add("no actor " + name);
@@ -290,6 +292,15 @@ public class Device {
             }
         log.add("no background to touch");
         return false;
+    }
+
+    /** "screen": a touch at the middle of the screen, on whatever shows there (a full-screen overlay). */
+    private boolean touchScreen(float holdSeconds) {
+        input().touchDown(WIDTH / 2, HEIGHT / 2, 0, Input.Buttons.LEFT);
+        waitSeconds(holdSeconds);
+        input().touchUp(WIDTH / 2, HEIGHT / 2, 0, Input.Buttons.LEFT);
+        waitSeconds(1);
+        return true;
     }
 
     /** Whether a real touch at that point would get to the actor: its stage hits it, and no HUD actor is in front. */
