@@ -196,10 +196,9 @@ public class Device {
             r.run();
         idleLooper((long) (FRAME * 1000));
         globals();
-        // the splash's and the loading screen's assets are there by their next frame, as on a fast phone:
-        // the loader's own thread would race the frames, so a route's waits would depend on the machine's load
-        if (screen() instanceof SplashScreen || HUDStage.instance != null && HUDStage.instance.loading)
-            AssetsHandler.assetManager.finishLoading();
+        // queued assets load within the frame, as fast as the loader goes, so the loading screen
+        // lasts the same game time on every run (its own threads would race the frames)
+        if (AssetsHandler.assetManager != null) AssetsHandler.assetManager.finishLoading();
         game.render();
     }
 
@@ -248,7 +247,6 @@ public class Device {
 
     private boolean touch(String name, float holdSeconds) {
         if (name.equals("background")) return touchBackground(holdSeconds);
-        if (name.equals("screen")) return touchScreen(holdSeconds);
         Actor actor = find(name);
         if (actor == null) {
             log.add("no actor " + name);
@@ -294,15 +292,6 @@ public class Device {
         return false;
     }
 
-    /** "screen": a touch at the middle of the screen, on whatever shows there (a full-screen overlay). */
-    private boolean touchScreen(float holdSeconds) {
-        input().touchDown(WIDTH / 2, HEIGHT / 2, 0, Input.Buttons.LEFT);
-        waitSeconds(holdSeconds);
-        input().touchUp(WIDTH / 2, HEIGHT / 2, 0, Input.Buttons.LEFT);
-        waitSeconds(1);
-        return true;
-    }
-
     /** Whether a real touch at that point would get to the actor: its stage hits it, and no HUD actor is in front. */
     private boolean reaches(Actor actor, Stage stage, Vector2 point, int x, int y) {
         Actor hit = stage.hit(point.x, point.y, true);
@@ -322,6 +311,13 @@ public class Device {
         event.setPointer(0);
         event.setButton(Input.Buttons.LEFT);
         target.fire(event);
+    }
+
+    /** A touch at that point of the screen (pixels, origin top-left): whatever lies on top there gets it. */
+    public void tapScreen(int x, int y) {
+        input().touchDown(x, y, 0, Input.Buttons.LEFT);
+        input().touchUp(x, y, 0, Input.Buttons.LEFT);
+        waitSeconds(1);
     }
 
     public void key(String name) {
