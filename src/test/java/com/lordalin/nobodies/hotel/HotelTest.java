@@ -41,11 +41,11 @@ public class HotelTest {
     static Device startWith(String current, String next) {
         Device d = new Device().install().start();
         d.tap("office_notebook"); // skips the intro
+        d.tap("office_notebook");
         Progress.set(OfficeStage.class, Progress.Type.current, current);
         Progress.set(OfficeStage.class, Progress.Type.next, next);
         Progress.set(LabStage.class, Progress.Type.reset, 1);
         Progress.incrby(CityStage.class, Progress.Type.intro, 1);
-        NotebookStage.setNoteDone(NotebookStage.Note.pick_notebook);
         Pref.flush();
         return d.restart();
     }
