@@ -88,17 +88,16 @@ public class HotelTest {
     }
 
     @Test
-    public void aNewStartInTheMissionOpensTheHallWithTheItemsAsTheyWere() {
+    public void aNewStartInTheMissionOpensTheHallWithTheItemsAsTheyWere() throws IOException {
         Device d = startWith("HotelStage", "HotelStage");
         assertTrue(d.stage() instanceof HallStage);
-        run(d, "tap hall_room_door_click", "tap room_door_open", "tap room_door_click", "tap room_bed_bars");
+        play(d, "the room", "the camera is off");
         d.restart();
         assertTrue(d.stage() instanceof HallStage);
-        run(d, "tap hall_room_door_click");
-        assertTrue(d.stage() instanceof RoomStage);
-        assertEquals(Arrays.asList("inv_room_bed_bars", "inv_room_sign_no", "inv_room_sign_yes", "inv_notebook"), d.inventory());
-        assertTrue(item("room_bed_bars").isHide());
-        assertTrue(item("room_door_open").isHide());
+        assertEquals(Arrays.asList("inv_cctvbox_clip", "inv_room_sheets_blood", "inv_notebook"), d.inventory());
+        // the cart is still there and the camera still off, so its keys can be taken
+        run(d, "tap hall_loundry_keys");
+        assertEquals(Arrays.asList("inv_cctvbox_clip", "inv_hall_loundry_keys", "inv_room_sheets_blood", "inv_notebook"), d.inventory());
     }
 
     @Test
