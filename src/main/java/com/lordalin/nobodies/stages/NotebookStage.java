@@ -59,6 +59,7 @@ public class NotebookStage extends CommonStage implements InputProcessor {
 	protected int notesMax = 3;
 	public String prevStage = null;
 	public static boolean newNoteDone = false;
+	protected String nro = "";
 
 	public NotebookStage() {
 		super();
@@ -379,7 +380,7 @@ public class NotebookStage extends CommonStage implements InputProcessor {
 				.getSimpleName());
 		Label textMission = (Label) getRoot().findActor("letter_link");
 
-		String nro = "";
+		nro = "";
 
 		if (current.equals("LabStage")) {
 			nro = "I";
@@ -901,7 +902,7 @@ public class NotebookStage extends CommonStage implements InputProcessor {
 
 		// update title and letter
 		if (find(Item.notebook_letter).isShow()) {
-			((Label) getRoot().findActor("letter_link")).setText(t("notebook_operation"));
+			((Label) getRoot().findActor("letter_link")).setText(t("notebook_operation") + nro);
 		}
 
 		// update lang label

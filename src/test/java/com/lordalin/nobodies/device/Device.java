@@ -38,20 +38,26 @@ import com.lordalin.nobodies.stages.ScenarioStage;
 import com.lordalin.nobodies.stages.snow.TruckStage;
 import com.lordalin.nobodies.utils.AssetsHandler;
 import com.lordalin.nobodies.utils.Configuration;
+import com.lordalin.nobodies.utils.Pref;
 import com.lordalin.nobodies.AndroidLauncher;
 import com.lordalin.nobodies.NobodiesGame;
 import com.lordalin.nobodies.screens.SplashScreen;
 import com.lordalin.nobodies.stages.GameStage;
 import com.lordalin.nobodies.stages.HUDStage;
 import com.lordalin.nobodies.ui.ItemImage;
+import com.lordalin.nobodies.ui.OverlayerActor;
 import com.lordalin.nobodies.utils.ScreenManager;
 import com.lordalin.nobodies.utils.StageManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -122,6 +128,29 @@ public class Device {
         Configuration.rewardedVideoWhenFinish = false;
         Games.Achievements.reset();
         MathUtils.random.setSeed(1);
+        return network(true);
+    }
+
+    /**
+     * The phone's network: the device answers the game's https probe (Tools.hasInternetConnection)
+     * itself, connected while up, an IOException while down. A system property holds the setting, as
+     * the URL handler is the JVM's one and may come from another sandbox's Device.
+     */
+    public Device network(boolean up) {
+        System.setProperty("device.network", String.valueOf(up));
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    if (!Boolean.getBoolean("device.network")) throw new IOException("network down on the device");
+                    return new URLConnection(url) {
+                        @Override public void connect() {}
+                    };
+                }
+            });
+        } catch (Error alreadySet) {
+            // set once per JVM, by the first Device
+        }
         return this;
     }
 
@@ -195,6 +224,8 @@ public class Device {
             r.run();
         idleLooper((long) (FRAME * 1000));
         globals();
+        // a fast device: what is queued loads within the frame, whatever the loader thread's speed on this machine
+        if (AssetsHandler.assetManager != null) AssetsHandler.assetManager.finishLoading();
         game.render();
     }
 
@@ -222,6 +253,8 @@ public class Device {
     public Actor find(String name) {
         Actor found = null;
         HUDStage hud = HUDStage.instance;
+        if (hud != null && name.matches("button[1-9]")) return letterButton(hud, name.charAt(6) - '1');
+        if (name.equals("background") && stage() != null) return background(stage().getRoot());
         List<Actor> candidates = new ArrayList<Actor>();
         if (hud != null && hud.front().getColor().a > 0) candidates.add(hud.front().findActor(name));
         if (stage() != null) candidates.add(stage().getRoot().findActor(name));
@@ -231,6 +264,25 @@ public class Device {
         for (Actor a : candidates)
             if (a != null && found == null) found = a;
         return found;
+    }
+
+    /** The letter layer's unnamed buttons (plain actors over a letter), left to right: button1, button2. */
+    private static Actor letterButton(HUDStage hud, int i) {
+        List<Actor> buttons = new ArrayList<Actor>();
+        for (Actor a : hud.front().getChildren())
+            if (a.getClass() == Actor.class && a.getName() == null) buttons.add(a);
+        buttons.sort((a, b) -> Float.compare(a.getX(), b.getX()));
+        return i < buttons.size() ? buttons.get(i) : null;
+    }
+
+    /** The stage's background: the invisible full-stage actor that takes the taps no item takes. */
+    private static Actor background(Group group) {
+        for (Actor a : group.getChildren()) {
+            if (a instanceof OverlayerActor && a.getListeners().size > 0) return a;
+            Actor found = a instanceof Group ? background((Group) a) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 
     public boolean tap(String name) {
@@ -263,6 +315,7 @@ public class Device {
             fire(hit == null ? actor : hit, stage, point, InputEvent.Type.touchDown);
             waitSeconds(holdSeconds);
             fire(hit == null ? actor : hit, stage, point, InputEvent.Type.touchUp);
+            stage.cancelTouchFocus(); // a fired touchDown leaves its listeners as touch focus; a real touchUp would clear them
         }
         waitSeconds(1);
         return true;
@@ -405,6 +458,14 @@ public class Device {
         return out.toString();
     }
 
+    /** A saved value, as the game would have saved it: an int, a long (1L), true/false, or else a string ("pref KEY VALUE"). */
+    private static void pref(String[] kv) {
+        if (kv[1].matches("-?\\d+")) Pref.set(kv[0], Integer.parseInt(kv[1]));
+        else if (kv[1].matches("-?\\d+L")) Pref.set(kv[0], Long.parseLong(kv[1].substring(0, kv[1].length() - 1)));
+        else if (kv[1].matches("true|false")) Pref.set(kv[0], Boolean.parseBoolean(kv[1]));
+        else Pref.set(kv[0], kv[1]);
+    }
+
     /** Runs one line of a play file and gives what the screen shows after it. */
     public String run(String line) {
         String[] words = line.trim().split("\\s+", 2);
@@ -414,6 +475,9 @@ public class Device {
             case "hold": hold(arg); break;
             case "key": key(arg); break;
             case "wait": waitSeconds(Float.parseFloat(arg)); break;
+            case "pref": pref(arg.split("\\s+", 2)); break;
+            case "restart": Pref.flush(); restart(); break;
+            case "network": network(!arg.equals("down")); break;
             case "show": return screenText() + "touchable: " + String.join(", ", touchables()) + '\n';
             default: log.add("unknown line: " + line);
         }
