@@ -219,7 +219,7 @@ public class PrisonStage
                                     int i1 = i;
 
                                     String s;
-                                    if (Configuration.isFullVersion) s = "balance_iap_extra";
+                                    if (sku.equals(Configuration.provider.iapCredit)) s = "balance_iap_extra";
                                     else s = "balance_iap";
 
                                     NotebookStage.balanceAdd(PrisonStage.class, i1, s);
@@ -230,7 +230,7 @@ public class PrisonStage
                                         @Override
                                         public void run()
                                         {
-                                            onMsg(t(Configuration.isFullVersion ? "jail_iap_success_extra" : "jail_iap_success", i, lawyerCost));
+                                            onMsg(t(sku.equals(Configuration.provider.iapCredit) ? "jail_iap_success_extra" : "jail_iap_success", i, lawyerCost));
                                         }
                                     });
                                 }

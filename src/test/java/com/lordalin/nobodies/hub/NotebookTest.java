@@ -116,7 +116,8 @@ public class NotebookTest {
         assertEquals(1, Progress.getInt(OfficeStage.class, Progress.Type.intro));
         assertEquals("", Progress.get(OfficeStage.class, Progress.Type.current));
         assertEquals(0, NotebookStage.balanceResult());
-        assertTrue(Tools.isPremium());
+        d.restart();
+        assertTrue(Tools.isPremium() && Configuration.isFullVersion);
     }
 
     @Test
@@ -129,9 +130,8 @@ public class NotebookTest {
         assertFalse(HUDStage.block);
     }
 
-    @Test
-    public void removeAdsPaidGivesCreditsPremiumAndTheCity() {
-        Device d = notebook();
+    /** The billing stand-in, set to paid: the purchase flow ends bought. */
+    static void paid(Device d) {
         ((AndroidPlatformUtils) ScreenManager.getPlatformUtils()).inAppHelper.helper = new IabHelper(d.activity) {
             @Override
             public void launchPurchaseFlow(Activity activity, final String sku, int requestCode,
@@ -139,11 +139,20 @@ public class NotebookTest {
                 post(() -> listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "paid"), new Purchase(sku)));
             }
         };
+    }
+
+    @Test
+    public void removeAdsPaidFromTheOfficeGivesCreditsPremiumAndTheCityWithItsPoints() {
+        Device d = new Device().install().start();
+        for (String line : new String[] {"tap office_notebook", "tap office_fax_click", "tap letter", "tap office_notebook", "key BACK", "key BACK"})
+            d.run(line);
+        paid(d);
         d.tap("notebook_tape_mark");
         assertTrue(d.stage() instanceof CityStage);
+        assertTrue(d.touchables().contains("city_lab"));
+        assertTrue(d.screenText().contains("text: " + t("notebook_iap_success", 2500)));
         assertEquals(400 + 2500, NotebookStage.balanceResult());
-        assertTrue(Tools.isPremium());
-        assertTrue(Configuration.isFullVersion);
+        assertTrue(Tools.isPremium() && Configuration.isFullVersion);
     }
 
     @Test

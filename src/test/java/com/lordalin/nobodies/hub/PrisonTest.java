@@ -89,4 +89,20 @@ public class PrisonTest {
         assertEquals(Arrays.asList("video"), seen);
         assertEquals(350 - 250, NotebookStage.balanceResult());
     }
+
+    @Test
+    public void paidPurchaseRemovesAdsAndPaysTheBail() {
+        Device d = prison(0);
+        NotebookTest.paid(d);
+        d.key("BACK");
+        d.tap("button2");
+        assertTrue(d.stage() instanceof CityStage);
+        assertEquals(2500 - 250, NotebookStage.balanceResult());
+        assertTrue(d.screenText().contains("text: " + t("jail_iap_success", 2500, 250)));
+        assertTrue(Tools.isPremium());
+        d.key("BACK");
+        d.key("BACK");
+        d.tap("notebook_money_i1_click");
+        assertTrue(d.screenText().contains("| " + t("balance_iap") + " |"));
+    }
 }
