@@ -91,6 +91,14 @@ public class PrisonTest {
     }
 
     @Test
+    public void afterTheLongPressHintBackStillGivesTheBailLetter() {
+        Device d = prison(0);
+        d.hold("background");
+        d.key("BACK");
+        assertTrue(d.screenText().contains("letter: "));
+    }
+
+    @Test
     public void paidPurchaseRemovesAdsAndPaysTheBail() {
         Device d = prison(0);
         NotebookTest.paid(d);
