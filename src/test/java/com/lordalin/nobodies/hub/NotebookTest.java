@@ -165,8 +165,13 @@ public class NotebookTest {
         assertEquals(t("menu_gplay_signin"), ((ImageTextButton) d.find("btn_gplay")).getText().toString());
         assertFalse(d.find("btn_gachi").isVisible());
         assertFalse(Pref.getBool("gplaysign", true));
+        d.restart(); // signed out stays signed out
+        d.key("BACK");
+        d.key("BACK");
+        games = ScreenManager.getPlatformUtils().getAchievementManager();
+        assertFalse(games.isSignIn() || d.find("btn_gachi").isVisible());
         d.tap("btn_gplay");
-        assertTrue(games.isSignIn());
+        assertTrue(games.isSignIn() && Pref.getBool("gplaysign", false));
         assertEquals(t("menu_gplay_signout"), ((ImageTextButton) d.find("btn_gplay")).getText().toString());
         assertTrue(d.find("btn_gachi").isVisible());
         d.tap("btn_gachi");
