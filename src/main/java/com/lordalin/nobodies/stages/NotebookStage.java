@@ -642,6 +642,7 @@ public class NotebookStage extends CommonStage implements InputProcessor {
 							stageTransition(CityStage.class.getSimpleName(), new Runnable() {
 								@Override
 								public void run() {
+									((CityStage) StageManager.getInstance().get(CityStage.class)).showNext();
 									onMsg(t("notebook_iap_success", credit));
 								}
 							});
