@@ -13,6 +13,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.backends.headless.HeadlessFiles;
 import com.badlogic.gdx.backends.headless.mock.audio.MockAudio;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
@@ -26,6 +27,8 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.async.AsyncResult;
 import com.badlogic.gdx.utils.IntIntMap;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.google.android.gms.games.Games;
@@ -44,6 +47,7 @@ import com.lordalin.nobodies.screens.SplashScreen;
 import com.lordalin.nobodies.stages.GameStage;
 import com.lordalin.nobodies.stages.HUDStage;
 import com.lordalin.nobodies.ui.ItemImage;
+import com.lordalin.nobodies.ui.OverlayerActor;
 import com.lordalin.nobodies.utils.ScreenManager;
 import com.lordalin.nobodies.utils.StageManager;
 
@@ -195,7 +199,34 @@ public class Device {
             r.run();
         idleLooper((long) (FRAME * 1000));
         globals();
+        awaitLoading();
         game.render();
+    }
+
+    /** The asset manager's background loads end before the frame that polls them, so a loading screen takes the same frames every run. */
+    private static void awaitLoading() {
+        if (AssetsHandler.assetManager == null) return;
+        try {
+            Field tasks = AssetManager.class.getDeclaredField("tasks");
+            tasks.setAccessible(true);
+            List<Object> pending;
+            synchronized (AssetsHandler.assetManager) {
+                pending = new ArrayList<Object>((java.util.Collection<?>) tasks.get(AssetsHandler.assetManager));
+            }
+            for (Object task : pending)
+                for (String name : new String[] {"depsFuture", "loadFuture"}) {
+                    Field future = task.getClass().getDeclaredField(name);
+                    future.setAccessible(true);
+                    AsyncResult<?> result = (AsyncResult<?>) future.get(task);
+                    try {
+                        if (result != null) result.get();
+                    } catch (GdxRuntimeException e) {
+                        // the asset manager reports it itself
+                    }
+                }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Device waitSeconds(float seconds) {
@@ -242,6 +273,7 @@ public class Device {
     }
 
     private boolean touch(String name, float holdSeconds) {
+        if (name.equals("background")) return touchBackground(holdSeconds);
         Actor actor = find(name);
         if (actor == null) {
             log.add("no actor " + name);
@@ -266,6 +298,25 @@ public class Device {
         }
         waitSeconds(1);
         return true;
+    }
+
+    /** "background": a touch where no item of the current stage and no HUD actor is, so the stage's hit-out overlay takes it. */
+    private boolean touchBackground(float holdSeconds) {
+        HUDStage hud = HUDStage.instance;
+        for (int y = 60; y < HEIGHT - 60; y += 30)
+            for (int x = 60; x < WIDTH - 60; x += 30) {
+                Vector2 point = stage().screenToStageCoordinates(new Vector2(x, y));
+                if (!(stage().hit(point.x, point.y, true) instanceof OverlayerActor)) continue;
+                Vector2 hudPoint = hud == null ? null : hud.screenToStageCoordinates(new Vector2(x, y));
+                if (hudPoint != null && hud.hit(hudPoint.x, hudPoint.y, true) != null) continue;
+                input().touchDown(x, y, 0, Input.Buttons.LEFT);
+                waitSeconds(holdSeconds);
+                input().touchUp(x, y, 0, Input.Buttons.LEFT);
+                waitSeconds(1);
+                return true;
+            }
+        log.add("no background to touch");
+        return false;
     }
 
     /** Whether a real touch at that point would get to the actor: its stage hits it, and no HUD actor is in front. */
