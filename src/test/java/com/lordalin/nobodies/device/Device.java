@@ -322,11 +322,18 @@ public class Device {
     /** Whether a real touch at that point would get to the actor: its stage hits it, and no HUD actor is in front. */
     private boolean reaches(Actor actor, Stage stage, Vector2 point, int x, int y) {
         Actor hit = stage.hit(point.x, point.y, true);
-        if (hit == null || !(hit == actor || hit.isDescendantOf(actor))) return false;
+        if (hit == null || !(hit == actor || hit.isDescendantOf(actor) || named(hit, actor.getName()))) return false;
         HUDStage hud = HUDStage.instance;
         if (hud == null || stage == hud) return true;
         Vector2 hudPoint = hud.screenToStageCoordinates(new Vector2(x, y));
         return hud.hit(hudPoint.x, hudPoint.y, true) == null;
+    }
+
+    /** Whether the actor or one of its parents has that name: another actor of the same name (added later, on top) takes the touch. */
+    private static boolean named(Actor a, String name) {
+        for (Actor p = a; p != null; p = p.getParent())
+            if (name != null && name.equals(p.getName())) return true;
+        return false;
     }
 
     private void fire(Actor target, Stage stage, Vector2 point, InputEvent.Type type) {
