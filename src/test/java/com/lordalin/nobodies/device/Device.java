@@ -274,6 +274,7 @@ public class Device {
 
     private boolean touch(String name, float holdSeconds) {
         if (name.equals("background")) return touchBackground(holdSeconds);
+        if (name.equals("screen")) return touchAt(WIDTH / 2, HEIGHT / 2, holdSeconds);
         Actor actor = find(name);
         if (actor == null) {
             log.add("no actor " + name);
@@ -309,14 +310,19 @@ public class Device {
                 if (!(stage().hit(point.x, point.y, true) instanceof OverlayerActor)) continue;
                 Vector2 hudPoint = hud == null ? null : hud.screenToStageCoordinates(new Vector2(x, y));
                 if (hudPoint != null && hud.hit(hudPoint.x, hudPoint.y, true) != null) continue;
-                input().touchDown(x, y, 0, Input.Buttons.LEFT);
-                waitSeconds(holdSeconds);
-                input().touchUp(x, y, 0, Input.Buttons.LEFT);
-                waitSeconds(1);
-                return true;
+                return touchAt(x, y, holdSeconds);
             }
         log.add("no background to touch");
         return false;
+    }
+
+    /** "screen": a touch at the middle of the screen, on whatever is in front there (an overlay that has no name). */
+    private boolean touchAt(int x, int y, float holdSeconds) {
+        input().touchDown(x, y, 0, Input.Buttons.LEFT);
+        waitSeconds(holdSeconds);
+        input().touchUp(x, y, 0, Input.Buttons.LEFT);
+        waitSeconds(1);
+        return true;
     }
 
     /** Whether a real touch at that point would get to the actor: its stage hits it, and no HUD actor is in front. */
