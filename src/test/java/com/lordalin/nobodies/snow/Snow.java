@@ -17,7 +17,7 @@ class Snow {
     /** Saved progress as the House episode leaves it (the Snow fax waiting), with a balance of 1500. */
     static Device afterHouse(String... done) {
         Device d = new Device().install().start();
-        Progress.set(OfficeStage.class, Progress.Type.intro, 2);
+        d.tap("office_fax_click"); // skips the intro
         Progress.set(OfficeStage.class, Progress.Type.current, "HouseStage");
         Progress.set(OfficeStage.class, Progress.Type.next, "SnowStage");
         Progress.set(HouseStage.class, Progress.Type.reset, 1);

@@ -65,4 +65,20 @@ public class SnowLossTest {
         Snow.play(d, "tap cabin_exterior_truck_click", "tap truck_roads_w2e1_click", "wait 1.5");
         assertEquals(2, Progress.getInt(TruckStage.class, Progress.Type.currentNodeIndex));
     }
+
+    @Test
+    public void leavingByTheExitBeforeTheFinishWithTheBodyBuriedDrivesToThePolice() {
+        Device d = Snow.inSnow();
+        int balance = NotebookStage.balanceResult();
+        Snow.play(d, "tap cabin_exterior_truck_click", "tap truck_sunshade_left_open", "tap truck_sunshade_left_open",
+                "tap truck_exit_left_click", "tap cabin_exterior_build_right_click", "tap cabin_interior_body",
+                "tap cabin_interior_exit_i1_click", "tap hud_inventory_open", "tap inv_cabin_interior_body",
+                "tap cabin_exterior_hole", "wait 1");
+        assertTrue(Snow.find(d, Item.cabin_exterior_mound).isShow());
+        String screen = Snow.play(d, "tap hud_exit");
+        assertTrue(screen, screen.contains("text: " + Snow.t("hunter_acknowledged_body")));
+        assertTrue(d.stage() instanceof TruckStage);
+        assertEquals(34, Progress.getInt(TruckStage.class, Progress.Type.currentNodeIndex));
+        assertEquals(balance - 450, NotebookStage.balanceResult());
+    }
 }
