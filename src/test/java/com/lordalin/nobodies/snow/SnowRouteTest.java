@@ -47,7 +47,7 @@ public class SnowRouteTest {
             if (line.trim().isEmpty() || line.startsWith("#")) continue;
             String screen = Snow.play(d, line);
             if (line.equals("tap city_airport")) assertTrue(screen, screen.contains("loading:"));
-            if (line.equals("wait 10")) assertTrue(screen, d.stage() instanceof CabinExteriorStage);
+            if (line.equals("wait 12")) assertTrue(screen, d.stage() instanceof CabinExteriorStage);
         }
         assertTrue(d.stage() instanceof CityStage);
         assertEquals("HospitalStage", Progress.get(OfficeStage.class, Progress.Type.next));
