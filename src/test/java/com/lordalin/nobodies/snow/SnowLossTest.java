@@ -15,7 +15,6 @@ import com.lordalin.nobodies.stages.snow.SnowStage.Item;
 import com.lordalin.nobodies.stages.snow.StationStage;
 import com.lordalin.nobodies.stages.snow.TruckStage;
 import com.lordalin.nobodies.utils.AchievementManager.Achievement;
-import com.lordalin.nobodies.utils.Pref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
