@@ -97,6 +97,7 @@ public class Device {
     public NobodiesGame game;
     private final List<String> log = new ArrayList<String>();
     private boolean fresh;
+    private String loadingSeen;
     /** What the screen showed at the first frame of the last start. */
     public String firstScreen;
 
@@ -231,6 +232,13 @@ public class Device {
         // lasts the same game time on every run (its own threads would race the frames)
         if (AssetsHandler.assetManager != null) AssetsHandler.assetManager.finishLoading();
         game.render();
+        // a loading screen may come and go between two prints: what it showed is kept for the next
+        Actor loading = HUDStage.instance == null ? null : HUDStage.instance.getRoot().findActor("loading");
+        if (loading != null && shown(loading)) {
+            List<String> labels = new ArrayList<String>();
+            labels((Group) loading, labels);
+            loadingSeen = String.join(" | ", labels) + '\n';
+        }
     }
 
     public Device waitSeconds(float seconds) {
@@ -288,7 +296,7 @@ public class Device {
 
     private boolean touch(String name, float holdSeconds) {
         if (name.equals("background")) return touchBackground(holdSeconds);
-        if (name.equals("screen")) return touchScreen(holdSeconds);
+        if (name.equals("screen")) return touchAt(WIDTH / 2, HEIGHT / 2, holdSeconds);
         Actor actor = find(name);
         if (actor == null) {
             log.add("no actor " + name);
@@ -326,21 +334,17 @@ public class Device {
                 if (!(stage().hit(point.x, point.y, true) instanceof OverlayerActor)) continue;
                 Vector2 hudPoint = hud == null ? null : hud.screenToStageCoordinates(new Vector2(x, y));
                 if (hudPoint != null && hud.hit(hudPoint.x, hudPoint.y, true) != null) continue;
-                input().touchDown(x, y, 0, Input.Buttons.LEFT);
-                waitSeconds(holdSeconds);
-                input().touchUp(x, y, 0, Input.Buttons.LEFT);
-                waitSeconds(1);
-                return true;
+                return touchAt(x, y, holdSeconds);
             }
         log.add("no background to touch");
         return false;
     }
 
-    /** "screen": a touch at the middle of the screen, whatever is there (an unnamed overlay over it all). */
-    private boolean touchScreen(float holdSeconds) {
-        input().touchDown(WIDTH / 2, HEIGHT / 2, 0, Input.Buttons.LEFT);
+    /** "screen": a touch at the middle of the screen, on whatever is in front there (an overlay that has no name). */
+    private boolean touchAt(int x, int y, float holdSeconds) {
+        input().touchDown(x, y, 0, Input.Buttons.LEFT);
         waitSeconds(holdSeconds);
-        input().touchUp(WIDTH / 2, HEIGHT / 2, 0, Input.Buttons.LEFT);
+        input().touchUp(x, y, 0, Input.Buttons.LEFT);
         waitSeconds(1);
         return true;
     }
@@ -372,9 +376,7 @@ public class Device {
 
     /** A touch at that point of the screen (pixels, origin top-left): whatever lies on top there gets it. */
     public void tapScreen(int x, int y) {
-        input().touchDown(x, y, 0, Input.Buttons.LEFT);
-        input().touchUp(x, y, 0, Input.Buttons.LEFT);
-        waitSeconds(1);
+        touchAt(x, y, 0);
     }
 
     public void key(String name) {
@@ -416,11 +418,8 @@ public class Device {
         Actor overlayer = hud.getRoot().findActor("overlayer");
         if (overlayer != null && shown(overlayer)) out.append("overlay\n");
         Actor loading = hud.getRoot().findActor("loading");
-        if (loading != null && shown(loading)) {
-            List<String> labels = new ArrayList<String>();
-            labels((Group) loading, labels);
-            out.append("loading: ").append(String.join(" | ", labels)).append('\n');
-        }
+        if (loadingSeen != null) out.append(loading != null && shown(loading) ? "loading: " : "loading (ended): ").append(loadingSeen);
+        loadingSeen = null;
         return out.toString();
     }
 
