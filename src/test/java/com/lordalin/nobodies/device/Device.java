@@ -44,6 +44,7 @@ import com.lordalin.nobodies.screens.SplashScreen;
 import com.lordalin.nobodies.stages.GameStage;
 import com.lordalin.nobodies.stages.HUDStage;
 import com.lordalin.nobodies.ui.ItemImage;
+import com.lordalin.nobodies.ui.OverlayerActor;
 import com.lordalin.nobodies.utils.ScreenManager;
 import com.lordalin.nobodies.utils.StageManager;
 
@@ -195,6 +196,8 @@ public class Device {
             r.run();
         idleLooper((long) (FRAME * 1000));
         globals();
+        // what the game queued loads before the frame, so a loading screen lasts the same on any machine
+        if (AssetsHandler.assetManager != null) AssetsHandler.assetManager.finishLoading();
         game.render();
     }
 
@@ -220,6 +223,7 @@ public class Device {
 
     /** The shown actor of that name, from the HUD's letter layer, the current stage, then the rest of the HUD. */
     public Actor find(String name) {
+        if (name.equals("background") && stage() != null) return background();
         Actor found = null;
         HUDStage hud = HUDStage.instance;
         List<Actor> candidates = new ArrayList<Actor>();
@@ -231,6 +235,15 @@ public class Device {
         for (Actor a : candidates)
             if (a != null && found == null) found = a;
         return found;
+    }
+
+    /** The empty background of the current stage: its scene group's hit-out overlayer (no item there). */
+    private Actor background() {
+        for (Actor group : stage().getRoot().getChildren())
+            if (group instanceof Group)
+                for (Actor a : ((Group) group).getChildren())
+                    if (a instanceof OverlayerActor && a.getListeners().size > 0) return a;
+        return null;
     }
 
     public boolean tap(String name) {
