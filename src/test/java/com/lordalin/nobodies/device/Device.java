@@ -223,7 +223,6 @@ public class Device {
 
     /** The shown actor of that name, from the HUD's letter layer, the current stage, then the rest of the HUD. */
     public Actor find(String name) {
-        if (name.equals("background") && stage() != null) return background();
         Actor found = null;
         HUDStage hud = HUDStage.instance;
         List<Actor> candidates = new ArrayList<Actor>();
@@ -237,13 +236,19 @@ public class Device {
         return found;
     }
 
-    /** The empty background of the current stage: its scene group's hit-out overlayer (no item there). */
-    private Actor background() {
-        for (Actor group : stage().getRoot().getChildren())
-            if (group instanceof Group)
-                for (Actor a : ((Group) group).getChildren())
-                    if (a instanceof OverlayerActor && a.getListeners().size > 0) return a;
-        return null;
+    /** A screen point where the current stage shows no item, only its background; the HUD's own first if it has one there. */
+    private Vector2 emptySpot() {
+        Vector2 found = null;
+        for (int y = HEIGHT / 10; y < HEIGHT; y += HEIGHT / 10)
+            for (int x = WIDTH / 20; x < WIDTH; x += WIDTH / 20) {
+                Vector2 p = stage().screenToStageCoordinates(new Vector2(x, y));
+                Actor hit = stage().hit(p.x, p.y, true);
+                if (!(hit instanceof OverlayerActor) || hit.getParent() == stage().getRoot()) continue;
+                Vector2 h = HUDStage.instance.screenToStageCoordinates(new Vector2(x, y));
+                if (HUDStage.instance.hit(h.x, h.y, true) == null) return new Vector2(x, y);
+                if (found == null) found = new Vector2(x, y);
+            }
+        return found;
     }
 
     public boolean tap(String name) {
@@ -255,6 +260,14 @@ public class Device {
     }
 
     private boolean touch(String name, float holdSeconds) {
+        Vector2 spot = name.equals("background") && stage() != null ? emptySpot() : null;
+        if (spot != null) {
+            input().touchDown((int) spot.x, (int) spot.y, 0, Input.Buttons.LEFT);
+            waitSeconds(holdSeconds);
+            input().touchUp((int) spot.x, (int) spot.y, 0, Input.Buttons.LEFT);
+            waitSeconds(1);
+            return true;
+        }
         Actor actor = find(name);
         if (actor == null) {
             log.add("no actor " + name);

@@ -193,10 +193,10 @@ public class KitchenStage extends HouseStage {
 
 				// los guantes vuelven al estante y salen del inventario.
 				find(kitchen_gloves).onEvent(ItemImage.Event.wasRestored).fadeIn().hitOn();
-				// The gloves are consumed and the selection cleared. Returning them doesn't set
-				// res, so the chain below still ends in super.onUse.
+				// The gloves are consumed and the selection cleared, and the use ends here.
 				currentItem.use();
 				currentItemNull();
+				return true;
 			}
 
 			// ////////////////////////////////////////////

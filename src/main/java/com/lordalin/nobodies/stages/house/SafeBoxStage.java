@@ -131,6 +131,7 @@ public class SafeBoxStage extends HouseStage {
 					ScreenManager.getPlatformUtils().saveAchievement(AchievementManager.Achievement.SEER);		
 				}
 
+				msgHit = 1; // the message outlasts the stage change of goBack
 				return onMsg("voila");
 			}
 
