@@ -14,8 +14,8 @@ import com.lordalin.nobodies.stages.HUDStage;
 import com.lordalin.nobodies.stages.NotebookStage;
 import com.lordalin.nobodies.stages.OfficeStage;
 import com.lordalin.nobodies.stages.hotel.HotelStage;
+import com.lordalin.nobodies.stages.house.BasementStage;
 import com.lordalin.nobodies.stages.house.HouseStage;
-import com.lordalin.nobodies.stages.house.KitchenStage;
 import com.lordalin.nobodies.stages.house.LivingStage;
 import com.lordalin.nobodies.stages.lab.LabStage;
 import com.lordalin.nobodies.ui.ItemImage;
@@ -138,14 +138,31 @@ public class HouseTest {
 
     @Test
     public void anItemWhereItDoesNotWorkChangesNothing() throws IOException {
+        Device d = afterHotel();
+        List<String> route = route();
+        play(d, route.subList(0, route.indexOf("tap basement_box_opened") + 1)); // the box open, no cable in it
+        List<String> inventory = d.inventory();
+        play(d, "tap hud_inventory_open", "tap inv_kitchen_gloves");
+        assertTrue(play(d, "tap basement_box_opened").contains("text: Could need connection."));
+        play(d, "tap hud_inventory_open", "tap inv_kitchen_gloves");
+        assertTrue(play(d, "tap basement_tv_click").contains("text: It doesn't work."));
+        play(d, "tap hud_inventory_open", "tap inv_kitchen_body");
+        assertTrue(play(d, "tap basement_stairs_i1_click").contains("text: Don't leave there."));
+        assertTrue(d.stage() instanceof BasementStage);
+        assertFalse(shown(d, "basement_box_cable_connected"));
+        assertEquals(inventory, d.inventory());
+    }
+
+    @Test
+    public void theSafeWheelsStayWhereTheyWereAfterANewStart() throws IOException {
         Device d = entered();
-        play(d, "tap living_kitchen_door_click", "tap kitchen_gloves", "tap hud_inventory_open", "tap inv_kitchen_gloves");
-        assertTrue(play(d, "tap kitchen_body").contains("text: It doesn't work."));
-        assertTrue(shown(d, "kitchen_body"));
-        play(d, "tap kitchen_body", "tap hud_inventory_open", "tap inv_kitchen_body");
-        assertTrue(play(d, "tap kitchen_living_door_click").contains("text: Don't leave there."));
-        assertTrue(d.stage() instanceof KitchenStage);
-        assertEquals(Arrays.asList("inv_kitchen_body", "inv_kitchen_gloves", "inv_notebook"), d.inventory());
+        play(d, "tap living_picture_closed", "tap living_picture_closed", "tap safebox_digit_one_click", "tap safebox_digit_one_click");
+        d.restart();
+        play(d, "tap living_picture_closed");
+        for (String wheel : new String[] {"one 4", "two 6", "three 8", "four 4"})
+            for (int i = Integer.parseInt(wheel.split(" ")[1]); i > 0; i--) d.run("tap safebox_digit_" + wheel.split(" ")[0] + "_click");
+        assertTrue(d.stage() instanceof LivingStage);
+        assertTrue(shown(d, "living_safe_opened"));
     }
 
     @Test

@@ -249,9 +249,7 @@ public class BasementStage extends HouseStage {
 					return onMsg("use_ideal_list");
 				}
 
-				// There is no return here, so with neither cable shown this message is followed by
-				// super.onUse.
-				onMsg("could_need_connection");
+				return onMsg("could_need_connection");
 			}
 			else if (find(Item.basement_box_cable).isHide() && find(Item.basement_box_cable_connected).isHide()) {
 				return onMsg("need_bridge_repair");

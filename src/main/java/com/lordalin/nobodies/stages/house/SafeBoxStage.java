@@ -146,6 +146,8 @@ public class SafeBoxStage extends HouseStage {
     @Override
     public void onShow(String prevStageKey) {
 		NotebookStage.setNoteDone(NotebookStage.Note.locate_safe);
+		// the wheels as their saved images show them (after a new start of the app)
+		for (int w = 0; w < 4; w++) for (int i = 0; i <= 9; i++) if (find("safebox_digit_i" + i + w).isShow()) digits[w] = i;
         if(SfxActor.isAmbienceOn()) sfxIdle(Sfx.loop_amb_general_i5);
         super.onShow(prevStageKey);
     }
