@@ -115,7 +115,7 @@ abstract public class ScenarioStage extends GameStage {
 		OverlayerActor overlayer = new OverlayerActor(0, 0, getWidth(), getHeight(), HIDE); 
 
 		ClickListener onClick = new ClickListener (){
-			public void clicked(InputEvent event, float x, float y) { onHitOut(event, x, y);}
+			public void clicked(InputEvent event, float x, float y) { if(hitCancel) hitCancel = false; else onHitOut(event, x, y);}
 			// Calling super is required; ClickListener needs touchDown/touchUp to detect the
 			// click.
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) { onHitDown(event, x, y); return super.touchDown(event, x, y, pointer, button); }

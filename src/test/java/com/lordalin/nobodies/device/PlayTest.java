@@ -3,6 +3,8 @@
 // wait SECONDS, show), printing the screen after each.
 package com.lordalin.nobodies.device;
 
+import com.google.android.gms.games.Games;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,5 +31,6 @@ public class PlayTest {
             if (line.trim().isEmpty() || line.trim().startsWith("#")) continue;
             System.out.print("== " + line.trim() + "\n" + device.run(line));
         }
+        System.out.print("== end\nachievements: " + Games.Achievements.unlocked() + "\n");
     }
 }
