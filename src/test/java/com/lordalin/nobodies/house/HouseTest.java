@@ -16,6 +16,7 @@ import com.lordalin.nobodies.stages.OfficeStage;
 import com.lordalin.nobodies.stages.hotel.HotelStage;
 import com.lordalin.nobodies.stages.house.BasementStage;
 import com.lordalin.nobodies.stages.house.HouseStage;
+import com.lordalin.nobodies.stages.house.KitchenStage;
 import com.lordalin.nobodies.stages.house.LivingStage;
 import com.lordalin.nobodies.stages.lab.LabStage;
 import com.lordalin.nobodies.ui.ItemImage;
@@ -86,7 +87,7 @@ public class HouseTest {
         return play(d, Arrays.asList(lines));
     }
 
-    static boolean shown(Device d, String item) {
+    static boolean shown(String item) {
         return ((ItemImage) StageManager.getInstance().findActor(item)).isShow();
     }
 
@@ -114,10 +115,10 @@ public class HouseTest {
         d.restart();
         assertTrue(d.stage() instanceof LivingStage);
         assertEquals(Arrays.asList("inv_kitchen_gloves", "inv_notebook"), d.inventory());
-        assertFalse(shown(d, "living_picture_closed"));
+        assertFalse(shown("living_picture_closed"));
         play(d, "tap living_kitchen_door_click");
-        assertFalse(shown(d, "kitchen_gloves"));
-        assertTrue(shown(d, "kitchen_body"));
+        assertFalse(shown("kitchen_gloves"));
+        assertTrue(shown("kitchen_body"));
     }
 
     @Test
@@ -130,7 +131,7 @@ public class HouseTest {
     }
 
     @Test
-    public void policeFindTheBodyInTheClosetThenTheAdviceLetter() throws IOException {
+    public void policeFindTheBodyInTheClosetThenTheAdviceLetterThenTheKitchen() throws IOException {
         Device d = entered();
         int before = NotebookStage.balanceResult();
         play(d, "tap living_kitchen_door_click", "tap kitchen_body", "tap kitchen_living_door_click", "tap living_closet_closed",
@@ -141,8 +142,13 @@ public class HouseTest {
         String after = play(d, "wait 2", "tap background");
         assertTrue(d.stage() instanceof NotebookStage);
         assertTrue(after, after.contains("A piece of advice:"));
-        assertTrue(shown(d, "kitchen_body"));
-        assertFalse(shown(d, "living_closet_body"));
+        assertTrue(shown("kitchen_body"));
+        assertFalse(shown("living_closet_body"));
+        // the second time the police only send the player back to the kitchen
+        play(d, "tap letter", "tap background", "tap backyard_kitchen_door_click", "tap kitchen_body", "tap kitchen_living_door_click",
+                "tap hud_inventory_open", "tap inv_kitchen_body", "tap living_closet_closed", "wait 1", "tap hud_exit", "wait 2", "tap background");
+        assertTrue(d.stage() instanceof KitchenStage);
+        assertTrue(shown("kitchen_body"));
     }
 
     @Test
@@ -158,7 +164,7 @@ public class HouseTest {
         play(d, "tap hud_inventory_open", "tap inv_kitchen_body");
         assertTrue(play(d, "tap basement_stairs_i1_click").contains("text: Don't leave there."));
         assertTrue(d.stage() instanceof BasementStage);
-        assertFalse(shown(d, "basement_box_cable_connected"));
+        assertFalse(shown("basement_box_cable_connected"));
         assertEquals(inventory, d.inventory());
     }
 
@@ -171,7 +177,7 @@ public class HouseTest {
         for (String wheel : new String[] {"one 4", "two 6", "three 8", "four 4"})
             for (int i = Integer.parseInt(wheel.split(" ")[1]); i > 0; i--) d.run("tap safebox_digit_" + wheel.split(" ")[0] + "_click");
         assertTrue(d.stage() instanceof LivingStage);
-        assertTrue(shown(d, "living_safe_opened"));
+        assertTrue(shown("living_safe_opened"));
     }
 
     @Test
