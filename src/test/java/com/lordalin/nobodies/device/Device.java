@@ -325,17 +325,23 @@ public class Device {
         return true;
     }
 
-    /** "background": a touch where no item of the current stage and no HUD actor is, so the stage's hit-out overlay takes it. */
+    /**
+     * "background": a touch where no item of the current stage is, so the stage's hit-out overlay takes
+     * it; where no such spot is free of HUD actors, one the HUD covers (its overlay takes the touch).
+     */
     private boolean touchBackground(float holdSeconds) {
         HUDStage hud = HUDStage.instance;
+        Vector2 covered = null;
         for (int y = 60; y < HEIGHT - 60; y += 30)
             for (int x = 60; x < WIDTH - 60; x += 30) {
                 Vector2 point = stage().screenToStageCoordinates(new Vector2(x, y));
-                if (!(stage().hit(point.x, point.y, true) instanceof OverlayerActor)) continue;
+                Actor hit = stage().hit(point.x, point.y, true);
+                if (!(hit instanceof OverlayerActor) || hit.getParent() == stage().getRoot()) continue;
                 Vector2 hudPoint = hud == null ? null : hud.screenToStageCoordinates(new Vector2(x, y));
-                if (hudPoint != null && hud.hit(hudPoint.x, hudPoint.y, true) != null) continue;
-                return touchAt(x, y, holdSeconds);
+                if (hudPoint == null || hud.hit(hudPoint.x, hudPoint.y, true) == null) return touchAt(x, y, holdSeconds);
+                if (covered == null) covered = new Vector2(x, y);
             }
+        if (covered != null) return touchAt((int) covered.x, (int) covered.y, holdSeconds);
         log.add("no background to touch");
         return false;
     }

@@ -3,6 +3,7 @@
 // wait SECONDS, show), printing the screen after each.
 package com.lordalin.nobodies.device;
 
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
