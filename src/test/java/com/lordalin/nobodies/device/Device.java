@@ -7,12 +7,14 @@ package com.lordalin.nobodies.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.backends.android.AndroidPreferences;
 import com.badlogic.gdx.backends.headless.HeadlessFiles;
 import com.badlogic.gdx.backends.headless.mock.audio.MockAudio;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
@@ -50,6 +52,7 @@ import com.lordalin.nobodies.utils.ScreenManager;
 import com.lordalin.nobodies.utils.StageManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -96,7 +99,6 @@ public class Device {
     public AndroidLauncher activity;
     public NobodiesGame game;
     private final List<String> log = new ArrayList<String>();
-    private boolean fresh;
     private String loadingSeen;
     /** What the screen showed at the first frame of the last start. */
     public String firstScreen;
@@ -110,7 +112,11 @@ public class Device {
         set("model.SoundGroup", "_instance", null);
         set("model.GetOne", "index", new IntIntMap());
         set("utils.ScreenManager", "instance", null);
-        fresh = true;
+        if (Gdx.app != null) {
+            // the game's saved values, read before the game runs (AndroidLauncher.onCreate), are this install's
+            set("utils.Pref", "local", new ObjectMap<String, Object>());
+            set("utils.Pref", "pref", new AndroidPreferences(RuntimeEnvironment.getApplication().getSharedPreferences("NOBODY", Context.MODE_PRIVATE)));
+        }
         StageManager.dispose();
         HUDStage.instance = null;
         HUDStage.block = false;
@@ -173,11 +179,6 @@ public class Device {
         activity = controller.get();
         game = (NobodiesGame) activity.getApplicationListener();
         globals();
-        if (fresh) {
-            set("utils.Pref", "local", new ObjectMap<String, Object>());
-            set("utils.Pref", "pref", activity.getPreferences("NOBODY"));
-            fresh = false;
-        }
         game.create();
         game.resize(WIDTH, HEIGHT);
         firstScreen = screenText();
