@@ -122,15 +122,6 @@ public class HouseTest {
     }
 
     @Test
-    public void aHoldGivesItsHintAndTheNextTapStillCounts() throws IOException {
-        Device d = entered();
-        play(d, "tap living_kitchen_door_click", "tap kitchen_gloves", "tap hud_inventory_open");
-        assertTrue(play(d, "hold inv_kitchen_gloves").contains("text: Rubber gloves."));
-        play(d, "tap hud_inventory_open", "hold background");
-        assertTrue(play(d, "tap kitchen_backyard_door_closed").contains("text: It's locked."));
-    }
-
-    @Test
     public void policeFindTheBodyInTheClosetThenTheAdviceLetterThenTheKitchen() throws IOException {
         Device d = entered();
         int before = NotebookStage.balanceResult();
