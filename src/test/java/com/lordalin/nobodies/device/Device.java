@@ -510,7 +510,10 @@ public class Device {
         return out.toString();
     }
 
-    /** A saved value, as the game would have saved it: an int, a long (1L), true/false, or else a string ("pref KEY VALUE"). */
+    /**
+     * A saved progress value, as the game would have saved it: an int, a long (1L), true/false, or else a
+     * string ("pref progress:KEY VALUE"). Only progress: the premium flag stays the purchase's.
+     */
     private static void pref(String[] kv) {
         if (kv[1].matches("-?\\d+")) Pref.set(kv[0], Integer.parseInt(kv[1]));
         else if (kv[1].matches("-?\\d+L")) Pref.set(kv[0], Long.parseLong(kv[1].substring(0, kv[1].length() - 1)));
@@ -527,7 +530,10 @@ public class Device {
             case "hold": hold(arg); break;
             case "key": key(arg); break;
             case "wait": waitSeconds(Float.parseFloat(arg)); break;
-            case "pref": pref(arg.split("\\s+", 2)); break;
+            case "pref":
+                if (arg.startsWith("progress:")) pref(arg.split("\\s+", 2));
+                else log.add("only progress can be set: " + line);
+                break;
             case "restart": Pref.flush(); restart(); break;
             case "network": network(!arg.equals("down")); break;
             case "show": return screenText() + "touchable: " + String.join(", ", touchables()) + '\n';
