@@ -78,7 +78,7 @@ public class NotebookTest {
         d.tap("notebook_tape_small_left_i2");
         assertEquals("ES", label(d, "lang"));
         assertEquals("Notas", label(d, "text_notes"));
-        assertEquals("OperaciónI", label(d, "letter_link")); // the mission number stays
+        assertEquals("Operación I", label(d, "letter_link")); // the mission number stays
         assertEquals(t("true_story"), ((Label) HUDStage.instance.getRoot().findActor("true_story")).getText().toString());
         assertTrue(d.screenText().contains("text: Español"));
         d.restart();
