@@ -20,9 +20,6 @@ public class GameHelper {
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final GoogleApiClient mApiClient;
-    private final int mClientsToUse;
-    private boolean mShowErrorDialogs = true;
-    private int mMaxAutoSignInAttempts;
     private boolean mConnectOnStart = true;
     private GameHelperListener mListener;
     private boolean mSignedIn;
@@ -31,15 +28,14 @@ public class GameHelper {
 
     public GameHelper(Activity activity, int clientsToUse) {
         mApiClient = new GoogleApiClient(activity);
-        mClientsToUse = clientsToUse;
     }
 
-    public synchronized void setShowErrorDialogs(boolean show) {
-        mShowErrorDialogs = show;
+    /** There are no error dialogs here: sign-in never fails. */
+    public void setShowErrorDialogs(boolean show) {
     }
 
-    public synchronized void setMaxAutoSignInAttempts(int max) {
-        mMaxAutoSignInAttempts = max;
+    /** Sign-in succeeds at the first attempt. */
+    public void setMaxAutoSignInAttempts(int max) {
     }
 
     public synchronized void setup(GameHelperListener listener) {

@@ -35,15 +35,13 @@ public class AssetsHandler {
 
     /** The region from any loaded atlas, or null. */
     public static TextureAtlas.AtlasRegion findRegion(String name) {
-        for (String asset : assetManager.getAssetNames()) {
-            if (assetManager.getAssetType(asset) == TextureAtlas.class) {
-                TextureAtlas atlas = assetManager.get(asset, TextureAtlas.class);
-                TextureAtlas.AtlasRegion region = atlas.findRegion(name);
-                if (region == null)
-                    region = atlas.findRegion(name.toLowerCase());
-                if (region != null)
-                    return region;
-            }
+        for (String asset : loaded(TextureAtlas.class)) {
+            TextureAtlas atlas = assetManager.get(asset, TextureAtlas.class);
+            TextureAtlas.AtlasRegion region = atlas.findRegion(name);
+            if (region == null)
+                region = atlas.findRegion(name.toLowerCase());
+            if (region != null)
+                return region;
         }
         return null;
     }

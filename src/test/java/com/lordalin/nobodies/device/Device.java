@@ -310,18 +310,13 @@ public class Device {
         Vector2 point = target.localToStageCoordinates(new Vector2(target.getWidth() / 2, target.getHeight() / 2));
         Vector2 screenPoint = stage.stageToScreenCoordinates(point.cpy());
         int x = Math.round(screenPoint.x), y = Math.round(screenPoint.y);
-        if (reaches(actor, stage, point, x, y)) {
-            input().touchDown(x, y, 0, Input.Buttons.LEFT);
-            waitSeconds(holdSeconds);
-            input().touchUp(x, y, 0, Input.Buttons.LEFT);
-        } else {
-            Vector2 local = actor.stageToLocalCoordinates(point.cpy());
-            Actor hit = actor.hit(local.x, local.y, false);
-            fire(hit == null ? actor : hit, stage, point, InputEvent.Type.touchDown);
-            waitSeconds(holdSeconds);
-            fire(hit == null ? actor : hit, stage, point, InputEvent.Type.touchUp);
-            stage.cancelTouchFocus(); // a fired touchDown leaves its listeners as touch focus; a real touchUp would clear them
-        }
+        if (reaches(actor, stage, point, x, y)) return touchAt(x, y, holdSeconds);
+        Vector2 local = actor.stageToLocalCoordinates(point.cpy());
+        Actor hit = actor.hit(local.x, local.y, false);
+        fire(hit == null ? actor : hit, stage, point, InputEvent.Type.touchDown);
+        waitSeconds(holdSeconds);
+        fire(hit == null ? actor : hit, stage, point, InputEvent.Type.touchUp);
+        stage.cancelTouchFocus(); // a fired touchDown leaves its listeners as touch focus; a real touchUp would clear them
         waitSeconds(1);
         return true;
     }
@@ -347,7 +342,7 @@ public class Device {
         return false;
     }
 
-    /** "screen": a touch at the middle of the screen, on whatever is in front there (an overlay that has no name). */
+    /** A touch at that screen point (pixels, origin top-left), on whatever is in front there. */
     private boolean touchAt(int x, int y, float holdSeconds) {
         input().touchDown(x, y, 0, Input.Buttons.LEFT);
         waitSeconds(holdSeconds);
@@ -379,11 +374,6 @@ public class Device {
         event.setPointer(0);
         event.setButton(Input.Buttons.LEFT);
         target.fire(event);
-    }
-
-    /** A touch at that point of the screen (pixels, origin top-left): whatever lies on top there gets it. */
-    public void tapScreen(int x, int y) {
-        touchAt(x, y, 0);
     }
 
     public void key(String name) {

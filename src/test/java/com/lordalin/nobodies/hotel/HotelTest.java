@@ -137,7 +137,7 @@ public class HotelTest {
         run(d, "wait 3");
         assertTrue(d.stage() instanceof RoomStage);
         assertEquals(1, item("room_police_left").getColor().a, 0);
-        d.tapScreen(Device.WIDTH / 2, Device.HEIGHT / 2);
+        d.tap("screen");
         run(d, "wait 2");
         assertTrue(d.stage() instanceof NotebookStage);
         assertTrue(d.screenText().contains("letter: " + text("advice_letter").replace("\n", " | ")));

@@ -220,7 +220,7 @@ public class LabTest {
         d.waitSeconds(3);
         assertTrue(d.stage() instanceof WorkRoomStage);
         assertTrue(item("workroom_police_right").getColor().a > 0);
-        d.tapScreen(Device.WIDTH / 2, Device.HEIGHT / 2);
+        d.tap("screen");
         d.waitSeconds(1);
         assertTrue(d.stage() instanceof NotebookStage);
         assertTrue(d.hudText().contains("letter:"));
