@@ -932,6 +932,7 @@ public class NotebookStage extends CommonStage implements InputProcessor {
 	protected void resetProgress() {
 
 		boolean premium = Tools.isPremium();
+		String lang = getLang();
 
 		// reset HudStage data
 		HUDStage hs = HUDStage.getInstance();
@@ -950,6 +951,7 @@ public class NotebookStage extends CommonStage implements InputProcessor {
 			find(Item.office_notebook).hitOn().show();
 		}
 
+		Progress.set(NotebookStage.class, Type.lang, lang);
 		if (premium) {
 			Tools.setPremium();
 		}

@@ -214,9 +214,9 @@ public class ItemImage extends Group{
 	}
 
 	public ItemImage fadeIn () {
-		// Skips the event when already fully visible, so listeners and links aren't notified
-		// again.
-		if (getColor().a != SHOW.a) onEvent(Event.fadeIn);
+		// Skips the event when already fully visible and not on its way out, so listeners and
+		// links aren't notified again.
+		if (getColor().a != SHOW.a || isHide()) onEvent(Event.fadeIn);
 		// Cancels both pending fades so only the new one runs.
 		if (null != fadeOut) removeAction(fadeOut); // paro la rutina anterior si cambiase de opinión
 		if (null != fadeIn) removeAction(fadeIn); // quita la antigua si no ha finalizado

@@ -15,6 +15,7 @@ import com.lordalin.nobodies.stages.NotebookStage;
 import com.lordalin.nobodies.stages.OfficeStage;
 import com.lordalin.nobodies.stages.hotel.HotelStage;
 import com.lordalin.nobodies.stages.house.BasementStage;
+import com.lordalin.nobodies.stages.house.GarageStage;
 import com.lordalin.nobodies.stages.house.HouseStage;
 import com.lordalin.nobodies.stages.house.KitchenStage;
 import com.lordalin.nobodies.stages.house.LivingStage;
@@ -140,6 +141,21 @@ public class HouseTest {
                 "tap hud_inventory_open", "tap inv_kitchen_body", "tap living_closet_closed", "wait 1", "tap hud_exit", "wait 2", "tap background");
         assertTrue(d.stage() instanceof KitchenStage);
         assertTrue(shown("kitchen_body"));
+    }
+
+    @Test
+    public void policeFindTheBodyInTheTrunkAndTheGarageHasOneClip() throws IOException {
+        Device d = afterHotel();
+        List<String> route = route();
+        play(d, route.subList(0, route.indexOf("tap garage_toolbox_up_push_click") + 1));
+        String police = play(d, "tap hud_inventory_open", "tap inv_safe_keys", "tap garage_trunk_closed",
+                "tap hud_inventory_open", "tap inv_kitchen_body", "tap garage_trunk_closed",
+                "tap hud_inventory_open", "tap inv_garage_clip", "tap garage_cable_click", "wait 1", "tap hud_exit");
+        assertTrue(police, police.contains("text: The police found the body in the trunk."));
+        play(d, "wait 2", "tap background", "tap letter", "tap background", "tap backyard_garage_door_click");
+        assertTrue(d.stage() instanceof GarageStage);
+        assertTrue(shown("garage_clip") && shown("garage_cable"));
+        assertFalse(d.inventory().contains("inv_garage_clip") || d.inventory().contains("inv_garage_cable"));
     }
 
     @Test

@@ -107,9 +107,13 @@ public class NotebookTest {
     }
 
     @Test
-    public void restartClearsProgressKeepsPremiumAndOpensTheOfficeIntro() {
+    public void restartClearsProgressKeepsPremiumAndLanguageAndOpensTheOfficeIntro() {
         Device d = notebook();
         Tools.setPremium();
+        d.tap("notebook_tape_small_left_i2");
+        d.restart();
+        d.key("BACK");
+        d.key("BACK");
         d.tap("notebook_tape_big_left");
         d.tap("signBox");
         assertTrue(d.stage() instanceof OfficeStage);
@@ -118,6 +122,13 @@ public class NotebookTest {
         assertEquals(0, NotebookStage.balanceResult());
         d.restart();
         assertTrue(Tools.isPremium() && Configuration.isFullVersion);
+        for (String name : new String[] {"office_notebook", "office_notebook", "hud_inventory_open", "inv_notebook"})
+            d.tap(name);
+        assertEquals("ES", label(d, "lang"));
+        assertEquals("Notas", label(d, "text_notes"));
+        d.tap("notebook_tape_small_left_i2");
+        assertEquals("EN", label(d, "lang"));
+        assertEquals("Notes", label(d, "text_notes"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.lordalin.nobodies.stages.CityStage;
 import com.lordalin.nobodies.stages.NotebookStage;
 import com.lordalin.nobodies.stages.OfficeStage;
 import com.lordalin.nobodies.stages.lab.WorkRoomStage;
+import com.lordalin.nobodies.ui.ItemImage;
 import com.lordalin.nobodies.utils.LanguagesManager;
 
 import org.junit.Test;
@@ -63,18 +64,31 @@ public class OfficeTest {
     }
 
     @Test
-    public void theStereoCyclesSoundOnFxOff() {
+    public void theStereoAndTheNotebookTapeEachMoveOnFromTheModeInForce() {
         Device device = new Device().install().start();
         device.tap("office_notebook");
+        device.tap("office_notebook");
+        for (String mode : new String[] {"fx", "off", "on"}) {
+            device.tap("office_stereo_click");
+            assertTrue(device.screenText().contains("text: " + t("audio_" + mode)));
+            assertEquals(mode.equals("off"), SoundActor.off);
+            assertEquals(!mode.equals("on"), StreamActor.off);
+        }
+        device.tap("hud_inventory_open");
+        device.tap("inv_notebook");
+        for (String mode : new String[] {"fx", "off", "on"}) {
+            device.tap("notebook_tape_small_left_i1");
+            assertTrue(mode, device.screenText().contains("text: " + t("audio_" + mode)));
+        }
+        device.tap("background");
         device.tap("office_stereo_click");
-        assertTrue(device.screenText().contains(t("audio_fx")));
+        assertTrue(device.screenText().contains("text: " + t("audio_fx")));
+        device.restart();
         assertTrue(!SoundActor.off && StreamActor.off);
-        device.tap("office_stereo_click");
-        assertTrue(device.screenText().contains(t("audio_off")));
-        assertTrue(SoundActor.off && StreamActor.off);
-        device.tap("office_stereo_click");
-        assertTrue(device.screenText().contains(t("audio_on")));
-        assertTrue(!SoundActor.off && !StreamActor.off);
+        device.tap("hud_inventory_open");
+        device.tap("inv_notebook");
+        for (String light : new String[] {"fx", "off", "on"})
+            assertEquals(light, light.equals("fx"), ((ItemImage) device.stage().getRoot().findActor("notebook_sound_" + light)).isShow());
     }
 
     @Test

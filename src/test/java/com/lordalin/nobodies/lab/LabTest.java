@@ -189,6 +189,17 @@ public class LabTest {
     }
 
     @Test
+    public void theFourthLampreyGivesTheAquariumMessages() throws IOException {
+        Device d = enterLab();
+        for (int i = 0; i < 120 && item("workroom_aq_lamprey_i4").getColor().a < 1; i++)
+            d.waitSeconds(0.5f);
+        assertTrue(d.tap("workroom_aq_lamprey_i4"));
+        String screen = d.hudText();
+        assertTrue(screen, screen.contains(text("lampreas_without_mandubulas")) || screen.contains(text("they_feed_fish_marine"))
+                || screen.contains(text("are_you_genetically_modified")));
+    }
+
+    @Test
     public void longPressesGiveHintsAndTheNextTapStillWorks() throws IOException {
         Device d = enterLab();
         d.tap("workroom_processor");

@@ -134,7 +134,6 @@ public class GarageStage extends HouseStage {
 				getRoot().findActor("dark").setColor(0,0,0,0);
 				find(Item.backyard_dark_window).hide();
 				invFind(Inventory.inv_garage_cable).hide().hitOff();
-				invFind(Inventory.inv_garage_clip).restore();
 			}
 			
 		}

@@ -549,7 +549,7 @@ public class WorkRoomStage extends LabStage
 		if(FeedBack.hit == f) {
 			if(      i.is(
 				Item.workroom_aq_i1_click, Item.workroom_aq_i2_click,
-				Item.workroom_aq_i3_click, Item.workroom_aq_i3_click,
+				Item.workroom_aq_i3_click, Item.workroom_aq_lamprey_i4,
 				Item.workroom_aq_i4_click, Item.workroom_aq_lamprey_i1,
 				Item.workroom_aq_lamprey_i2, Item.workroom_aq_lamprey_i3,
 				Item.workroom_aq_body_blood_i3
