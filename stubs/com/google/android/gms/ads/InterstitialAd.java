@@ -39,6 +39,7 @@ public class InterstitialAd {
             return;
         mLoaded = false;
         mMainHandler.post(() -> {
+            MobileAds.shown("interstitial");
             if (mListener != null) {
                 mListener.onAdOpened();
                 mListener.onAdClosed();

@@ -7,7 +7,10 @@ package com.lordalin.nobodies.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.badlogic.gdx.Gdx;
@@ -22,14 +25,13 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntIntMap;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.games.Games;
 import com.lordalin.nobodies.model.SoundActor;
 import com.lordalin.nobodies.model.StreamActor;
@@ -54,6 +56,8 @@ import com.lordalin.nobodies.utils.StageManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -64,7 +68,10 @@ import java.net.URLStreamHandler;
 import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public class Device {
 
@@ -100,6 +107,9 @@ public class Device {
     public NobodiesGame game;
     private final List<String> log = new ArrayList<String>();
     private String loadingSeen;
+    /** The items the spotlight marked since the last print: its marks fade in and out within a line or two. */
+    private final Set<String> spotlightSeen = new LinkedHashSet<String>();
+    private final Set<Actor> marksSeen = new HashSet<Actor>();
     /** What the screen showed at the first frame of the last start. */
     public String firstScreen;
 
@@ -136,8 +146,23 @@ public class Device {
         Configuration.isFullVersion = false;
         Configuration.rewardedVideoWhenFinish = false;
         Games.Achievements.reset();
+        MobileAds.takeShown();
         MathUtils.random.setSeed(1);
+        viewers();
         return network(true);
+    }
+
+    /** The phone's own apps that show an address the game opens: a browser (http, https) and the app store (market). */
+    private static void viewers() {
+        ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String[] app : new String[][] {{"com.android.browser", "http", "https"}, {"com.android.vending", "market"}}) {
+            ComponentName viewer = new ComponentName(app[0], app[0] + ".View");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            for (int i = 1; i < app.length; i++) filter.addDataScheme(app[i]);
+            apps.addActivityIfNotPresent(viewer);
+            apps.addIntentFilterForActivity(viewer, filter);
+        }
     }
 
     /**
@@ -240,6 +265,10 @@ public class Device {
             labels((Group) loading, labels);
             loadingSeen = String.join(" | ", labels) + '\n';
         }
+        Group marks = stage() == null ? null : stage().getRoot().findActor("marks");
+        if (marks != null)
+            for (Actor mark : marks.getChildren())
+                if (mark.getColor().a > 0 && marksSeen.add(mark)) spotlightSeen.add(mark.getName().replaceFirst("_mark$", ""));
     }
 
     public Device waitSeconds(float seconds) {
@@ -264,18 +293,23 @@ public class Device {
 
     /** The shown actor of that name, from the HUD's letter layer, the current stage, then the rest of the HUD. */
     public Actor find(String name) {
-        Actor found = null;
         HUDStage hud = HUDStage.instance;
         if (hud != null && name.matches("button[1-9]")) return letterButton(hud, name.charAt(6) - '1');
         List<Actor> candidates = new ArrayList<Actor>();
-        if (hud != null && hud.front().getColor().a > 0) candidates.add(hud.front().findActor(name));
-        if (stage() != null) candidates.add(stage().getRoot().findActor(name));
-        if (hud != null) candidates.add(hud.getRoot().findActor(name));
+        if (hud != null && hud.front().getColor().a > 0) named(hud.front(), name, candidates);
+        if (stage() != null) named(stage().getRoot(), name, candidates);
+        if (hud != null) named(hud.getRoot(), name, candidates);
         for (Actor a : candidates)
-            if (a != null && shown(a) && touchable(a)) return a;
-        for (Actor a : candidates)
-            if (a != null && found == null) found = a;
-        return found;
+            if (shown(a) && touchable(a)) return a;
+        return candidates.isEmpty() ? null : candidates.get(0);
+    }
+
+    /** Every actor of that name in the group, depth first (a scene may hold an item's image and its hit under one name). */
+    private static void named(Group group, String name, List<Actor> out) {
+        for (Actor a : group.getChildren()) {
+            if (name.equals(a.getName())) out.add(a);
+            if (a instanceof Group) named((Group) a, name, out);
+        }
     }
 
     /** The letter layer's unnamed buttons (plain actors over a letter), left to right: button1, button2. */
@@ -306,19 +340,42 @@ public class Device {
         // an item's own hit area (not one of a scene group's items: a background is touched at its centre)
         Actor hitArea = actor instanceof Group ? ((Group) actor).findActor("ii_hit") : null;
         Actor target = hitArea != null && hitArea.getParent() == actor ? hitArea : actor;
-        Stage stage = actor.getStage();
         Vector2 point = target.localToStageCoordinates(new Vector2(target.getWidth() / 2, target.getHeight() / 2));
-        Vector2 screenPoint = stage.stageToScreenCoordinates(point.cpy());
+        Vector2 screenPoint = actor.getStage().stageToScreenCoordinates(point);
         int x = Math.round(screenPoint.x), y = Math.round(screenPoint.y);
-        if (reaches(actor, stage, point, x, y)) return touchAt(x, y, holdSeconds);
-        Vector2 local = actor.stageToLocalCoordinates(point.cpy());
-        Actor hit = actor.hit(local.x, local.y, false);
-        fire(hit == null ? actor : hit, stage, point, InputEvent.Type.touchDown);
-        waitSeconds(holdSeconds);
-        fire(hit == null ? actor : hit, stage, point, InputEvent.Type.touchUp);
-        stage.cancelTouchFocus(); // a fired touchDown leaves its listeners as touch focus; a real touchUp would clear them
-        waitSeconds(1);
-        return true;
+        Actor hit = inFront(x, y);
+        // a scene may name two hit areas alike: the one in front takes the touch, as on a phone
+        Actor named = hit;
+        while (named != null && (named.getName() == null || named.getName().startsWith("ii_"))) named = named.getParent();
+        String front = hit != null && actor.isAscendantOf(hit) ? name : named == null ? "nothing" : named.getName();
+        // a hidden item is there for a finger only where it is itself what a touch at that point takes
+        // (a door's closed state, the briefcase's lid)
+        boolean bareHitArea = actor instanceof ItemImage && ((ItemImage) actor).findActor("ii_img") == null && shown(actor.getParent());
+        boolean seen = shown(actor) || name.equals(front) || bareHitArea;
+        if (!seen || !visible(actor) || !touchable(actor) || x < 0 || y < 0 || x >= WIDTH || y >= HEIGHT) {
+            log.add("not on screen: " + name);
+            return false;
+        }
+        if (!name.equals(front)) log.add("touched " + front + " (in front of " + name + ")");
+        return touchAt(x, y, holdSeconds);
+    }
+
+    /** What takes a touch at that screen point: the HUD's actor there that listens, else the stage's. */
+    private Actor inFront(int x, int y) {
+        Actor hit = null;
+        HUDStage hud = HUDStage.instance;
+        if (hud != null) {
+            Vector2 hudPoint = hud.screenToStageCoordinates(new Vector2(x, y));
+            hit = hud.hit(hudPoint.x, hudPoint.y, true);
+            Actor listening = hit;
+            while (listening != null && listening.getListeners().size == 0) listening = listening.getParent();
+            if (listening == null) hit = null;
+        }
+        if (hit == null && stage() != null) {
+            Vector2 stagePoint = stage().screenToStageCoordinates(new Vector2(x, y));
+            hit = stage().hit(stagePoint.x, stagePoint.y, true);
+        }
+        return hit;
     }
 
     /**
@@ -351,31 +408,6 @@ public class Device {
         return true;
     }
 
-    /** Whether a real touch at that point would get to the actor: its stage hits it, and no HUD actor is in front. */
-    private boolean reaches(Actor actor, Stage stage, Vector2 point, int x, int y) {
-        Actor hit = stage.hit(point.x, point.y, true);
-        // a scene may name two hit areas alike: the one in front takes the touch, as on a phone
-        Actor owner = hit;
-        while (owner != null && owner != actor && !(actor.getName() != null && actor.getName().equals(owner.getName())))
-            owner = owner.getParent();
-        if (owner == null) return false;
-        HUDStage hud = HUDStage.instance;
-        if (hud == null || stage == hud) return true;
-        Vector2 hudPoint = hud.screenToStageCoordinates(new Vector2(x, y));
-        return hud.hit(hudPoint.x, hudPoint.y, true) == null;
-    }
-
-    private void fire(Actor target, Stage stage, Vector2 point, InputEvent.Type type) {
-        InputEvent event = new InputEvent();
-        event.setType(type);
-        event.setStage(stage);
-        event.setStageX(point.x);
-        event.setStageY(point.y);
-        event.setPointer(0);
-        event.setButton(Input.Buttons.LEFT);
-        target.fire(event);
-    }
-
     public void key(String name) {
         int code = Input.Keys.valueOf(name.charAt(0) + name.substring(1).toLowerCase());
         input().keyDown(code);
@@ -388,6 +420,12 @@ public class Device {
     private static boolean shown(Actor a) {
         for (Actor p = a; p != null; p = p.getParent())
             if (!p.isVisible() || p.getColor().a <= 0) return false;
+        return true;
+    }
+
+    private static boolean visible(Actor a) {
+        for (Actor p = a; p != null; p = p.getParent())
+            if (!p.isVisible()) return false;
         return true;
     }
 
@@ -489,6 +527,17 @@ public class Device {
         }
         for (String line : log) out.append(line).append('\n');
         log.clear();
+        if (activity.isFinishing()) out.append("app finished\n");
+        for (String ad : MobileAds.takeShown()) out.append("ad: ").append(ad).append('\n');
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            Intent intent = started.intent;
+            out.append("started: ").append(intent.getAction() != null ? intent.getAction() : intent.getComponent())
+                    .append(intent.getData() != null ? " " + intent.getData() : "")
+                    .append(started.requestCode >= 0 ? " for result " + started.requestCode : "").append('\n');
+        }
+        if (!spotlightSeen.isEmpty()) out.append("spotlight: ").append(String.join(", ", spotlightSeen)).append('\n');
+        spotlightSeen.clear();
         List<String> labels = new ArrayList<String>();
         if (stage() != null && !(screen instanceof SplashScreen)) labels(stage().getRoot(), labels);
         if (!labels.isEmpty()) out.append("scene text: ").append(String.join(" | ", labels)).append('\n');

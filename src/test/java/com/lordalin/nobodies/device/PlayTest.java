@@ -29,6 +29,7 @@ public class PlayTest {
         for (String line : lines) {
             if (line.trim().isEmpty() || line.trim().startsWith("#")) continue;
             System.out.print("== " + line.trim() + "\n" + device.run(line));
+            if (device.activity.isFinishing()) break; // the app has ended: the lines after it are not played
         }
     }
 }

@@ -73,6 +73,7 @@ public class HotelTest {
     @Test
     public void playFileFromTheCityAfterTheLabEndsInTheCityWithTheAchievement() throws IOException {
         Device d = startWith("LabStage", "HotelStage");
+        d.tap("letter"); // the lab's letter the new start shows
         // where the lab's end leaves the player
         StageManager.getInstance().changeToStage(CityStage.class);
         HUDStage.getInstance().reset();

@@ -74,7 +74,7 @@ public class HouseTest {
     static Device entered() throws IOException {
         Device d = afterHotel();
         List<String> route = route();
-        play(d, route.subList(0, route.indexOf("tap city_house") + 1));
+        play(d, route.subList(0, route.indexOf("tap city_house") + 2)); // and the wait after it
         return d;
     }
 

@@ -3,7 +3,6 @@ package com.lordalin.nobodies.hub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
@@ -185,10 +183,8 @@ public class NotebookTest {
         assertTrue(games.isSignIn() && Pref.getBool("gplaysign", false));
         assertEquals(t("menu_gplay_signout"), ((ImageTextButton) d.find("btn_gplay")).getText().toString());
         assertTrue(d.find("btn_gachi").isVisible());
-        d.tap("btn_gachi");
-        ShadowActivity.IntentForResult shown = shadowOf(d.activity).getNextStartedActivityForResult();
-        assertEquals(101, shown.requestCode);
-        assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", shown.intent.getAction());
+        String screen = d.run("tap btn_gachi");
+        assertTrue(screen, screen.contains("started: com.google.android.gms.games.SHOW_ACHIEVEMENTS for result 101\n"));
     }
 
     @Test
@@ -200,7 +196,7 @@ public class NotebookTest {
         d.key("BACK");
         d.key("BACK");
         assertTrue(d.screenText().contains("letter: " + t("exit_letter").split("\\? ")[0]));
-        d.tap("button1");
+        assertTrue(d.run("tap button1").contains("app finished\n"));
         assertTrue(d.activity.isFinishing());
     }
 }

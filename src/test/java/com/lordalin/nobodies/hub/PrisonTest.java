@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
@@ -82,11 +81,10 @@ public class PrisonTest {
         assertTrue(d.stage() instanceof PrisonStage);
         assertTrue(d.screenText().contains("text: " + t("jail_iap_error")));
         assertFalse(Tools.isPremium() || HUDStage.block);
-        java.util.List<String> seen = AdsTest.ads(d);
         d.key("BACK");
-        d.tap("button1");
+        String screen = d.run("tap button1");
         assertTrue(d.stage() instanceof CityStage);
-        assertEquals(Arrays.asList("video"), seen);
+        assertTrue(screen, screen.contains("ad: rewarded video, rewarded\n"));
         assertEquals(350 - 250, NotebookStage.balanceResult());
     }
 

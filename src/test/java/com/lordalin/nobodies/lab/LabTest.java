@@ -55,7 +55,7 @@ public class LabTest {
         Device d = new Device().install().start();
         play(d, "play/office.txt");
         d.tap("city_lab");
-        return d;
+        return d.waitSeconds(2);
     }
 
     private static String text(String key) {
@@ -95,6 +95,7 @@ public class LabTest {
         d.tap("hud_inventory_open");
         d.tap("inv_workroom_smock");
         assertTrue(d.hudText().contains(text("take_since")));
+        d.tap("hud_inventory_open"); // the case stays open over the room
         d.tap("workroom_pipet");
         d.tap("workroom_shelf_click");
         assertTrue(d.stage() instanceof ShelfStage);

@@ -47,7 +47,7 @@ public class SnowStagesTest {
         screen = Snow.play(d, "tap cabin_interior_bed_i1_click");
         assertTrue(screen, screen.contains("text: " + Snow.t("dont_leave_there")));
         // before the finish the shells give a hint and are not taken in hand
-        screen = Snow.play(d, "tap hud_inventory_open", "tap inv_cabin_exterior_shells", "tap cabin_interior_bed_i1_click");
+        screen = Snow.play(d, "tap hud_inventory_open", "tap inv_cabin_exterior_shells");
         assertTrue(screen, screen.contains("text: " + Snow.t("they_were_used")));
         assertEquals(4, d.inventory().size());
     }

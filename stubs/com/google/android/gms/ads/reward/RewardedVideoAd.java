@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 public class RewardedVideoAd {
 
@@ -48,6 +49,7 @@ public class RewardedVideoAd {
             return;
         mLoaded = false;
         mMainHandler.post(() -> {
+            MobileAds.shown("rewarded video, rewarded");
             if (mListener != null) {
                 mListener.onRewardedVideoAdOpened();
                 mListener.onRewardedVideoStarted();
