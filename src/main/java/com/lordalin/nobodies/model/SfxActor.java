@@ -114,7 +114,7 @@ public class SfxActor extends Actor
     public void setMusicPosition(float position)
     {
         if (stream && music != null) {
-            getStream().setPosition(position);
+            music.setPosition(position);
         }
     }
     

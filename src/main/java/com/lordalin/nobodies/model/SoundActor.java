@@ -24,7 +24,7 @@ public class SoundActor extends SfxActor
         if (AssetsHandler.sfxType(key.toString()) == Music.class) {
             stream = true;
             music = getStream();
-            music.setLooping(loop);
+            if (music != null) music.setLooping(loop);
         } else {
             sound = getSound();
         }

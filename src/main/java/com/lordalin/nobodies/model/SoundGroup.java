@@ -40,7 +40,7 @@ public class SoundGroup extends Group
     private void clearPausedSounds()
     {
         if (block) return;
-        for (Actor act : getChildren()) {
+        for (Actor act : getChildren().toArray()) {
             SfxActor sound = (SfxActor) act;
             if (!sound.hasActions() && sound.pause) {
                 sound.remove();

@@ -84,9 +84,13 @@ public class ItemImage extends Group{
 
 		}
 
-		// Every item starts untouchable, and this writes hitOff into the status data. hitOn() is
-		// needed to make it clickable.
+		// Every item starts untouchable, and this writes hitOff into the in-memory status data
+		// only, so a status saved in Pref stays for loadStatusData. hitOn() is needed to make it
+		// clickable.
+		Boolean p = persist;
+		persist = false;
 		hitOff();
+		persist = p;
 	}
 
 	/** {@link ItemImage} con nombre desde {@link Enum} */
@@ -187,6 +191,7 @@ public class ItemImage extends Group{
 	public ItemImage show () {
 
 		onEvent(Event.show);
+		if (null != fadeOut) removeAction(fadeOut); // a pending fade-out would hide it again
 		setColor(SHOW);
 		return this;
 
@@ -196,6 +201,7 @@ public class ItemImage extends Group{
 	public ItemImage hide () {
 
 		onEvent(Event.hide);
+		if (null != fadeIn) removeAction(fadeIn); // a pending fade-in would show it again
 		setColor(HIDE);
 		return this;
 

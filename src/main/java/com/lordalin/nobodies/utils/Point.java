@@ -28,7 +28,7 @@ public class Point {
     }
 
     public static float toAngle(Vector2 v) {
-        return MathUtils.atan2(v.x, v.y);
+        return MathUtils.atan2(v.y, v.x);
     }
 
     public static float dot(Vector2 p, Vector2 q)
@@ -39,7 +39,7 @@ public class Point {
 
 
     public static double length(Vector2 v) {
-        return Math.sqrt(v.len());
+        return v.len();
     }
 
     /**

@@ -23,9 +23,10 @@ public class Pref {
 		pref.flush();
 	}
 	/**
-	 * Only the store is cleared. Cached values are still returned until flush.
+	 * The store and the cache are both cleared.
 	 */
 	public static void clear() {
+		local.clear();
 		pref.clear();
 	}
 	public static void set(String k, String v) {

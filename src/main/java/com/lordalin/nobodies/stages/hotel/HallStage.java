@@ -347,7 +347,8 @@ public class HallStage extends HotelStage {
 		if ( keys.wasPicked() && sheets.wasPicked() && car.isShow() ) {
 			car.hide();
 			find( Item.hall_loundry_car_up_click ).hitOff();
-			find( Item.hall_loundry_sheets ).hitOff();
+			find( Item.hall_loundry_sheets_click ).hitOff();
+			find( Item.hall_loundry_keys_click ).hitOff();
 			find( Item.hall_loundry_keys ).hide().hitOff();
 		}
 		else if ( nextDoorSignYes.isShow() && rootSignNo.isShow() && car.isHide() ) {
@@ -357,8 +358,8 @@ public class HallStage extends HotelStage {
 			onSound( Sfx.screw );
 			car.show();
 			find( Item.hall_loundry_car_up_click ).hitOn();
-			find( Item.hall_loundry_sheets ).hitOn();
-			find( Item.hall_loundry_keys ).show().hitOn();
+			find( Item.hall_loundry_sheets_click ).hitOn();
+			find( Item.hall_loundry_keys_click ).hitOn();
 			nextDoorSignYes.hide();
 			keys.hitOn().show();
 			sheets.hitOn().show();
