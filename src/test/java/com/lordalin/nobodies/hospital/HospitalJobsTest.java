@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.lordalin.nobodies.Progress;
 import com.lordalin.nobodies.Progress.Type;
 import com.lordalin.nobodies.device.Device;
@@ -94,6 +95,33 @@ public class HospitalJobsTest {
                 "tap hud_inventory_open", "tap inv_desk_cert_red", "tap room102_bed_form_b_click");
         assertTrue(d.screenText(), d.screenText().contains(text("wrong_cert_sirko")));
         assertTrue(d.inventory().contains("inv_desk_cert_red"));
+    }
+
+    @Test
+    public void cancelWhileTheReportFormIsTypedLeavesTheMenu() {
+        Device d = inMission("inv_reception_keywasUsed");
+        play(d, "tap reception_desk_click", "tap desk_intranet_click",
+                "tap intranet_pad_i1", "tap intranet_pad_i9", "tap intranet_pad_i8", "tap intranet_pad_i5", "wait 5",
+                "tap intranet_pad_i2", "tap intranet_pad_cancel", "wait 5");
+        String screen = ((Label) d.find("terminal")).getText().toString();
+        assertTrue(screen, screen.contains("CLOSE SESSION") && !screen.contains("REPORT CODE"));
+    }
+
+    @Test
+    public void aCertificateOnRoom101sPaperCanBeTakenBack() {
+        // Viktor's death certificate printed and taken, laid on the paper by his body
+        Device d = inMission("inv_reception_keywasUsed");
+        play(d, "tap reception_desk_click", "tap desk_intranet_click",
+                "tap intranet_pad_i1", "tap intranet_pad_i9", "tap intranet_pad_i8", "tap intranet_pad_i5", "tap intranet_pad_i2",
+                "tap intranet_pad_i6", "tap intranet_pad_i2", "tap intranet_pad_i7", "tap intranet_pad_i4",
+                "tap intranet_pad_i3", "tap intranet_pad_i3", "tap intranet_pad_i2", "tap intranet_pad_i3", "tap intranet_pad_i1",
+                "tap intranet_cert_click", "tap background", "tap desk_reception_click", "tap reception_waiting_click",
+                "tap waiting_room101_click", "tap hud_inventory_open", "tap inv_desk_cert_red", "tap room101_paper");
+        assertFalse(d.inventory().contains("inv_desk_cert_red"));
+        play(d, "tap room101_paper");
+        assertTrue(d.screenText(), d.inventory().contains("inv_desk_cert_red"));
+        play(d, "tap room101_paper");
+        assertTrue(d.screenText(), d.screenText().contains(text("room101_paper")));
     }
 
     @Test

@@ -194,6 +194,8 @@ public class IntranetStage extends HospitalStage {
         // half-revealed label.
         terminalContent = content;
         final Label terminal = (Label) getRoot().findActor("terminal");
+        // A screen still being typed stops where it is shown, and the new one carries on from there.
+        terminal.clearActions();
         // Both arrays are indexed up to cOld.length, so the two overlapped strings are expected to
         // be the same length. Only positions that differ are queued, so identical screens add an
         // action that repeats zero times.

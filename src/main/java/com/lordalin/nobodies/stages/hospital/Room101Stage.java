@@ -78,7 +78,7 @@ public class Room101Stage extends HospitalStage {
 				onSound(Sfx.paper_flip_i1, Sfx.paper_flip_i2);
 				if(find(Item.room101_body).isHide())
 					return find(Item.room101_cert_green).isShow()?onMsg("viktor_released"):onMsg("viktor_has_gone");
-				else return onMsg("room101_paper");
+				else if(find(Item.room101_cert_red).isHide() && find(Item.room101_cert_green).isHide()) return onMsg("room101_paper");
 				
 			// Pick up body
 			} else if(item.is(Item.room101_bed_click)) {  
@@ -210,7 +210,7 @@ public class Room101Stage extends HospitalStage {
 				ret = true;
 				
 			} else {
-				if(item.is(Item.room101_bed_click) && selected.is(Inventory.inv_room102_bandage)) {
+				if(item.is(Item.room101_bed_click) && selected.is(Inventory.inv_room102_bandage) && find(Item.room101_body).isShow()) {
 					final ItemImage bdg = find(Item.room101_body_bandage);
 					// Bandaging works only once. The flag goes on the inventory body so it
 					// survives a later pick.

@@ -139,7 +139,6 @@ public class Room102Stage extends HospitalStage {
 			if(item.is(Item.room102_right_cert_green, Item.room102_right_cert_red, Item.room102_left_cert_green, Item.room102_left_cert_red)) onSound(Sfx.paper_flip_i1,Sfx.paper_flip_i2);
 			if(item.is(Item.room102_viktor)) onSound(Sfx.textile_i1);
 			if(item.is(Item.room102_bandage, Item.room102_viktor_bandage)) onSound(Sfx.textile_i3);
-			if(item.is(Item.room102_viktor)) onSound(Sfx.textile_i1);
 			super.onEvent(item, event);
 		}
 		else super.onEvent(item, event);
