@@ -80,4 +80,24 @@ public class SnowLossTest {
         assertEquals(34, Progress.getInt(TruckStage.class, Progress.Type.currentNodeIndex));
         assertEquals(balance - 450, NotebookStage.balanceResult());
     }
+
+    @Test
+    public void anExitAtThePoliceAfterTheFirstLossOnAMirroredRouteDoesNotAdvance() {
+        Device d = Snow.inSnow();
+        Snow.play(d, "tap cabin_exterior_build_right_click", "tap cabin_interior_sniper", "tap cabin_interior_exit_i1_click",
+                "tap cabin_exterior_truck_click", "tap truck_sunshade_left_open", "tap truck_sunshade_left_open",
+                "tap truck_gbox", "tap truck_gbox", "tap hud_inventory_open", "tap inv_truck_keys_sunshade", "tap truck_gas_click");
+        Snow.play(d, Snow.DRIVE_TO_CROSSING);
+        // a full tank at the station; the police at node 8 (a mirrored scene) shot and driven on from, so
+        // node 34 keeps the scene's exits; back in the truck after the first loss's advice
+        Snow.play(d, "tap truck_routes_w2e1_click", "wait 1.5", "tap hud_inventory_open", "tap inv_truck_gbox_wallet",
+                "tap station_supplier_right_click", "tap station_truck_click", "wait 2",
+                "tap hud_inventory_open", "tap inv_cabin_interior_sniper", "tap truck_routes_w2e2_click",
+                "tap truck_routes_w2e1_click", "wait 1.5", "tap screen", "tap letter", "tap background");
+        assertTrue(d.stage() instanceof TruckStage);
+        assertEquals(34, Progress.getInt(TruckStage.class, Progress.Type.currentNodeIndex));
+        String screen = Snow.play(d, "tap truck_routes_w2e1_click");
+        assertTrue(screen, screen.contains("text: " + Snow.t("dont_advance")));
+        assertEquals(34, Progress.getInt(TruckStage.class, Progress.Type.currentNodeIndex));
+    }
 }

@@ -135,8 +135,8 @@ public class HotelStage extends ScenarioStage {
     protected void sfxSuperbirds() {
         SfxActor sa = getSfx(Sfx.stream_loop_superbirds);
         sa.addAction(sequence(fadeIn(5f), delay(GetOne.random(new float[]{5f, 10f})), alpha(0.5f, 10f)));
-        Action delay = delay(GetOne.random(new float[]{3f, 6f, 9f}));
-        sa.addAction(forever(sequence(delay, moveTo(-0.2f, 1f, 5f), delay, moveTo(0f, 0.85f, 5f), delay, moveTo(0.1f, 1f, 5f), delay, moveTo(0f, 1.15f, 5f))));
+        float pause = GetOne.random(new float[]{3f, 6f, 9f});
+        sa.addAction(forever(sequence(delay(pause), moveTo(-0.2f, 1f, 5f), delay(pause), moveTo(0f, 0.85f, 5f), delay(pause), moveTo(0.1f, 1f, 5f), delay(pause), moveTo(0f, 1.15f, 5f))));
     }
 
     /**

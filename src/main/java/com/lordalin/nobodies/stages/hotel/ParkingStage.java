@@ -371,16 +371,16 @@ public class ParkingStage extends HotelStage {
          SfxActor sa = getSfx(Sfx.loop_washing_machine);
          sa.addAction(sequence(fadeIn(5f), delay(GetOne.random(5f, 10f)), alpha(0.25f, 10f)));
          // The pause is picked once, so all four pauses and every loop use the same length.
-         Action delay = delay(GetOne.random(3f, 6f, 9f));
+         float pause = GetOne.random(3f, 6f, 9f);
          sa.addAction(forever(sequence(
                   moveTo(0.3f, 0.75f, 5f),
-                  delay,
+                  delay(pause),
                   moveTo(0f, 1f, 5f),
-                  delay,
+                  delay(pause),
                   moveTo(0.3f, 1.25f, 5f),
-                  delay,
+                  delay(pause),
                   moveTo(0f, 1f, 5f),
-                  delay
+                  delay(pause)
                   )));
       }
 

@@ -359,7 +359,7 @@ public class CabinExteriorStage extends SnowStage
       // Actions are cleared first so the running move and fade actions cannot override the reset
       // position and alpha.
       smoke.clearActions();
-      smoke.setX(map(i, 1, n, smokeLeft.getX(), smokeRight.getX()));
+      smoke.setX(map(i + 1, 1, n, smokeLeft.getX(), smokeRight.getX()));
       smoke.setY(smokeLeft.getY());
       smoke.getColor().a = 0f;
     }

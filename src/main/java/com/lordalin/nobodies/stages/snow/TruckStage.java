@@ -183,13 +183,12 @@ public class TruckStage extends SnowStage
 
 	public void setGasLevel(int pGasLevel)
 	{
-		int gasLevel = Progress.getInt(TruckStage.class, Progress.Type.gasLevel);
 		// The stored level never drops below 1.
 		pGasLevel = Math.max(pGasLevel, 1);
 		
-		// The gauge image is chosen from the stored level. For example, 9 gives ceil(2.25) = 3, so
+		// The gauge image is chosen from the new level. For example, 9 gives ceil(2.25) = 3, so
 		// truck_gas_l3. The result is capped at 4.
-		int i = (int)Math.min(Math.ceil((float)gasLevel / 4), 4d);
+		int i = (int)Math.min(Math.ceil((float)pGasLevel / 4), 4d);
 		for (int j=1; j<=4; j++)
 		{
 			find("truck_gas_l"+j).clearActions();
@@ -389,12 +388,12 @@ public class TruckStage extends SnowStage
 		
 		// The random wait is chosen once per call, so every pause in this loop has the same
 		// length.
-		Action delay = Actions.delay(GetOne.random(3.0f, 6.0f, 9.0f));
+		float pause = GetOne.random(3.0f, 6.0f, 9.0f);
 		sa.addAction(Actions.forever(Actions.sequence(
-				Actions.moveTo(0.5f, 0.98f, 5.0f), delay,
-				Actions.moveTo(0.0f, 1.0f, 5.0f), delay,
-				Actions.moveTo(-0.3f, 1.02f, 5.0f), delay,
-				Actions.moveTo(0.0f, 1.0f, 5.0f), delay
+				Actions.moveTo(0.5f, 0.98f, 5.0f), Actions.delay(pause),
+				Actions.moveTo(0.0f, 1.0f, 5.0f), Actions.delay(pause),
+				Actions.moveTo(-0.3f, 1.02f, 5.0f), Actions.delay(pause),
+				Actions.moveTo(0.0f, 1.0f, 5.0f), Actions.delay(pause)
 				)));
 	}
 	
@@ -490,7 +489,7 @@ public class TruckStage extends SnowStage
 				// On a mirrored scene the clicked exit index is reversed so it still matches the
 				// order of links. With 3 links, click 0 becomes 2 and 2 becomes 0. With 2 links, 0
 				// and 1 swap.
-				if (mirrored) i = (map[currentNodeIndex].links.length-1 - i) % map[currentNodeIndex].links.length;
+				if (mirrored && map[currentNodeIndex].links.length > 0) i = (map[currentNodeIndex].links.length-1 - i) % map[currentNodeIndex].links.length;
 				Log.i("----- "+currentNodeIndex+" - "+i);
 				// A node with no links, such as 34, answers every exit with this message.
 				if (i >= map[currentNodeIndex].links.length) return onMsg("dont_advance");
