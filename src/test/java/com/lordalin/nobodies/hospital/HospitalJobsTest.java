@@ -47,6 +47,13 @@ public class HospitalJobsTest {
             System.out.print("== " + line + "\n" + d.run(line));
     }
 
+    /** The intranet's number keys pressed one after another. */
+    static String[] pad(String digits) {
+        String[] taps = new String[digits.length()];
+        for (int i = 0; i < taps.length; i++) taps[i] = "tap intranet_pad_i" + digits.charAt(i);
+        return taps;
+    }
+
     static String text(String key) {
         return LanguagesManager.getInstance().getString(key);
     }
@@ -83,11 +90,10 @@ public class HospitalJobsTest {
     public void aCertificateTakenFromTheDeskKeepsItsPatient() {
         // the desk is open (the key used); Isaak's death certificate printed and left on the tray
         Device d = inMission("inv_reception_keywasUsed");
-        play(d, "tap reception_desk_click", "tap desk_intranet_click",
-                "tap intranet_pad_i1", "tap intranet_pad_i9", "tap intranet_pad_i8", "tap intranet_pad_i5", "tap intranet_pad_i2",
-                "tap intranet_pad_i7", "tap intranet_pad_i4", "tap intranet_pad_i7", "tap intranet_pad_i5",
-                "tap intranet_pad_i3", "tap intranet_pad_i3", "tap intranet_pad_i2", "tap intranet_pad_i3", "tap intranet_pad_i1",
-                "tap background", "tap desk_intranet_click");
+        play(d, "tap reception_desk_click", "tap desk_intranet_click");
+        // login 1985, report, patient 7475, death code 3323, print
+        play(d, pad("1985" + "2" + "7475" + "3323" + "1"));
+        play(d, "tap background", "tap desk_intranet_click");
         assertTrue(d.stage() instanceof DeskStage);
         assertTrue(d.screenText().contains(text("cert_red_pick")));
         // Roman's bed takes no certificate of Isaak's
@@ -100,9 +106,9 @@ public class HospitalJobsTest {
     @Test
     public void cancelWhileTheReportFormIsTypedLeavesTheMenu() {
         Device d = inMission("inv_reception_keywasUsed");
-        play(d, "tap reception_desk_click", "tap desk_intranet_click",
-                "tap intranet_pad_i1", "tap intranet_pad_i9", "tap intranet_pad_i8", "tap intranet_pad_i5", "wait 5",
-                "tap intranet_pad_i2", "tap intranet_pad_cancel", "wait 5");
+        play(d, "tap reception_desk_click", "tap desk_intranet_click");
+        play(d, pad("1985"));
+        play(d, "wait 5", "tap intranet_pad_i2", "tap intranet_pad_cancel", "wait 5");
         String screen = ((Label) d.find("terminal")).getText().toString();
         assertTrue(screen, screen.contains("CLOSE SESSION") && !screen.contains("REPORT CODE"));
     }
@@ -111,11 +117,9 @@ public class HospitalJobsTest {
     public void aCertificateOnRoom101sPaperCanBeTakenBack() {
         // Viktor's death certificate printed and taken, laid on the paper by his body
         Device d = inMission("inv_reception_keywasUsed");
-        play(d, "tap reception_desk_click", "tap desk_intranet_click",
-                "tap intranet_pad_i1", "tap intranet_pad_i9", "tap intranet_pad_i8", "tap intranet_pad_i5", "tap intranet_pad_i2",
-                "tap intranet_pad_i6", "tap intranet_pad_i2", "tap intranet_pad_i7", "tap intranet_pad_i4",
-                "tap intranet_pad_i3", "tap intranet_pad_i3", "tap intranet_pad_i2", "tap intranet_pad_i3", "tap intranet_pad_i1",
-                "tap intranet_cert_click", "tap background", "tap desk_reception_click", "tap reception_waiting_click",
+        play(d, "tap reception_desk_click", "tap desk_intranet_click");
+        play(d, pad("1985" + "2" + "6274" + "3323" + "1"));
+        play(d, "tap intranet_cert_click", "tap background", "tap desk_reception_click", "tap reception_waiting_click",
                 "tap waiting_room101_click", "tap hud_inventory_open", "tap inv_desk_cert_red", "tap room101_paper");
         assertFalse(d.inventory().contains("inv_desk_cert_red"));
         play(d, "tap room101_paper");
