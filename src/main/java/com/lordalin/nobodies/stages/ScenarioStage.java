@@ -285,29 +285,28 @@ abstract public class ScenarioStage extends GameStage {
 	}
 
 	public void onHitDown(final ItemImage item) {
-		Group ic = invItems();
-		// sp is true for a press on the background overlay, which passes a null item, and whenever
-		// the inventory group is missing or hidden.
-		boolean sp;
-		if(	ic == null ||
-			!ic.isVisible() ||
+		Group inventory = invItems();
+		// showSpotlight is true for a press on the background overlay, which passes a null item, and
+		// whenever the inventory group is missing or hidden.
+		boolean showSpotlight;
+		if(	inventory == null ||
+			!inventory.isVisible() ||
 			item == null) {
-			sp = true;
-		} else sp = false;
+			showSpotlight = true;
+		} else showSpotlight = false;
 
-		String c = getClass().getSimpleName();
+		String stageName = getClass().getSimpleName();
 		// A long press gives a hint only when no inventory item is selected and the stage is not
 		// CityStage or NotebookStage. On the background or with the inventory closed it runs
 		// spotlight(); on an open-inventory item whose name starts with "inv_" it shows that
 		// item's "_look" text.
 		if( currentItem == null &&
-			!(c.equals("CityStage") || c.equals("NotebookStage")) &&
-			(sp || item.getName().startsWith("inv_")) ) 
+			!(stageName.equals("CityStage") || stageName.equals("NotebookStage")) &&
+			(showSpotlight || item.getName().startsWith("inv_")) ) 
 		{
 			if(seq != null)
 				HUDStage.getInstance().getRoot().removeAction(seq);
 
-			final boolean z = sp;
 			// Fires only after the press is held for 1 second; onHitUp removes seq, so a shorter
 			// tap never reaches this runnable.
 			seq = Actions.sequence(Actions.delay(1), Actions.run(new Runnable() {
@@ -316,7 +315,7 @@ abstract public class ScenarioStage extends GameStage {
 					// Arms hitCancel so the click that ClickListener still reports when a held
 					// press is released is swallowed instead of acting on the item.
 					hitCancel = true;
-					if(z) {
+					if(showSpotlight) {
 						Progress.set(LabStage.class, Progress.Type.tips, true);
 						spotlight();
 					} else {
