@@ -619,8 +619,8 @@ abstract public class ScenarioStage extends GameStage {
 			AssetsHandler.gfxPathHash("common/", CommonStage.Gfx.values())
 		);
 
-		for (Enum<?> sfx : gfxList) {
-			AssetsHandler.loadGfx(path + sfx.toString());
+		for (Enum<?> gfx : gfxList) {
+			AssetsHandler.loadGfx(path + gfx.toString());
 		}
 	}
 	public static void loadFnt(Enum<?>[] fntList) {
@@ -835,10 +835,10 @@ abstract public class ScenarioStage extends GameStage {
 
 		ItemImage exit = itemCbkHit(HUD.hud_exit).show();
 		//exit button is visible only when ready to go, otherwise above the screen
-		float f = readyToGo() ? getHeight() + exitOffsetY : getHeight() + exit.getHeight();
+		float exitY = readyToGo() ? getHeight() + exitOffsetY : getHeight() + exit.getHeight();
 		exit.setPosition(
 			getWidth() + exitOffsetX,
-			f
+			exitY
 		);
 
 		grp.addActor(hudInventory());
@@ -1067,11 +1067,11 @@ abstract public class ScenarioStage extends GameStage {
 
 	@Override
 	public void onShow(String prevStageKey) {
-		ItemImage he = hudExit();
-		if(he != null) {
+		ItemImage exit = hudExit();
+		if(exit != null) {
 			// Assumes the inventory case exists whenever the exit button does.
 			if(invCase().isShow()) {
-				he.hitOn().show();
+				exit.hitOn().show();
 			}
 		}
 
