@@ -981,15 +981,15 @@ abstract public class ScenarioStage extends GameStage {
 		marks.setPosition(grp.getX(), grp.getY());
 		addActor(marks);
 		float i = 0;
-		SnapshotArray<Actor> children = (SnapshotArray<Actor>) grp.getChildren();
-		ArrayList<Integer> k = new ArrayList<Integer>();
+		SnapshotArray<Actor> children = grp.getChildren();
+		ArrayList<Integer> indices = new ArrayList<Integer>();
 		for (int j = 0; j < children.size; j++) {
-			k.add(j);
+			indices.add(j);
 		}
 		// Indices are shuffled so repeated spotlights can highlight different untouched items.
-		Collections.shuffle(k);
+		Collections.shuffle(indices);
 
-		Iterator<Integer> it = k.iterator();
+		Iterator<Integer> it = indices.iterator();
 		while(it.hasNext()){
 			int index = it.next();
 			Actor act = children.get(index);
