@@ -117,8 +117,8 @@ public class OfficeStage extends CommonStage {
         // The balance is reset only when the incremented hit counter comes back as 1, which
         // happens only on the first build of this stage.
         if (Progress.incrby(OfficeStage.class, Type.hit, 1) == 1) {
-            NotebookStage ts = (NotebookStage) StageManager.getInstance().get(NotebookStage.class);
-            ts.resetBalance();
+            NotebookStage notebook = (NotebookStage) StageManager.getInstance().get(NotebookStage.class);
+            notebook.resetBalance();
         }
     }
 
@@ -203,24 +203,24 @@ public class OfficeStage extends CommonStage {
         ScenarioStage.block = false;
         invCaseFadeIn();
         Progress.set(OfficeStage.class, Type.end, 3);
-        Group intro = findGroup("end");
+        Group end = findGroup("end");
 
         // The end group can already be gone, so the skip still sets state 3 and brings back the
         // inventory case without it. Only the aquarium loop is restarted here, not the idle
         // ambience.
-        if (intro != null) {
-            intro.clearActions();
+        if (end != null) {
+            end.clearActions();
             HUDStage.getInstance().sfx.fadeOut(0.5f);
 
-            Action introEnds = Actions.run(new Runnable() {
+            Action endEnds = Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     sfxAquarium();
                 }
             });
 
-            intro.addAction(Actions.sequence(
-                    Actions.fadeOut(0.5f), introEnds, Actions.removeActor()));
+            end.addAction(Actions.sequence(
+                    Actions.fadeOut(0.5f), endEnds, Actions.removeActor()));
         }
     }
 
@@ -310,10 +310,10 @@ public class OfficeStage extends CommonStage {
                         Actions.addAction(Actions.fadeOut(1.0f), down)
                 );
 
-        Action shows01e01 = Actions.addAction(Actions.fadeIn(2.5f), s05e01);
-        Action shows01e02 = Actions.addAction(Actions.fadeIn(2.5f), s05e02);
-        Action shows02e01 = Actions.addAction(Actions.fadeIn(2.5f), s06e01);
-        Action shows02e02 = Actions.addAction(Actions.fadeIn(2.5f), s06e02);
+        Action shows05e01 = Actions.addAction(Actions.fadeIn(2.5f), s05e01);
+        Action shows05e02 = Actions.addAction(Actions.fadeIn(2.5f), s05e02);
+        Action shows06e01 = Actions.addAction(Actions.fadeIn(2.5f), s06e01);
+        Action shows06e02 = Actions.addAction(Actions.fadeIn(2.5f), s06e02);
 
         Action hideFirst =
                 Actions.parallel(
@@ -348,10 +348,10 @@ public class OfficeStage extends CommonStage {
         // s fade.
         end.addAction(Actions.sequence(Actions.delay(0.5f),
                 sfx1984, showUpYear, Actions.delay(0.5f), showUp, Actions.delay(8.0f), hideUpAll,
-                Actions.delay(0.5f), shows01e01, Actions.delay(2.0f), shows01e02,
+                Actions.delay(0.5f), shows05e01, Actions.delay(2.0f), shows05e02,
                 Actions.delay(4f),
                 sfx1985, showDownYear, Actions.delay(0.5f), showDown, Actions.delay(7.0f), hideDownAll,
-                Actions.delay(1f), shows02e01, Actions.delay(3f), shows02e02, Actions.delay(4f), hideFirst,
+                Actions.delay(1f), shows06e01, Actions.delay(3f), shows06e02, Actions.delay(4f), hideFirst,
                 Actions.delay(1.5f), endFinish, Actions.removeActor()
                 ));
 
@@ -568,15 +568,15 @@ public class OfficeStage extends CommonStage {
 
     @Override
     protected Boolean onHit(final ItemImage item, FeedBack fb) {
-        Boolean b;
+        Boolean handled;
         // While the intro (state 1) or the end sequence (state 1) is running, any hit only skips
         // it and returns false without reaching the item logic or super.onHit.
         if (Progress.getInt(OfficeStage.class, Type.intro) == 1) {
             introSkip();
-            b = false;
+            handled = false;
         } else if (Progress.getInt(OfficeStage.class, Type.end) == 1) {
             endSkip();
-            b = false;
+            handled = false;
         } else {
 
             if (item.is(Item.office_door_click)) {
@@ -692,9 +692,9 @@ public class OfficeStage extends CommonStage {
                 }
             }
 
-            b = super.onHit(item, fb);
+            handled = super.onHit(item, fb);
         }
-        return b;
+        return handled;
     }
 
     public void endLevelLetter(final String stageName) {
