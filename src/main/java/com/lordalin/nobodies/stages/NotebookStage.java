@@ -807,8 +807,8 @@ public class NotebookStage extends CommonStage implements InputProcessor {
 		ImageTextButton btnGooglePlay = new ImageTextButton("", imgTextButtonStyle);
 		btnGooglePlay.setName(Item.btn_gplay.name());
 		btnGooglePlay.getLabelCell().pad(125.0f, 0.0f, 0.0f, 10.0f);
-		btnGooglePlay.setPosition(80.0f, (float) getHeight() - 155.0f);
-		((Label) btnGooglePlay.getLabel()).setFontScale(0.4f);
+		btnGooglePlay.setPosition(80.0f, getHeight() - 155.0f);
+		btnGooglePlay.getLabel().setFontScale(0.4f);
 		btnGooglePlay.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -821,7 +821,7 @@ public class NotebookStage extends CommonStage implements InputProcessor {
 				new ItemImage(Item.btn_gachi).getDrawable(), new ItemImage(
 						Item.btn_gachi_feed).getDrawable());
 		btnAchivements.setName(Item.btn_gachi.name());
-		btnAchivements.setPosition(250.0f, (float) getHeight() - 185.0f);
+		btnAchivements.setPosition(250.0f, getHeight() - 185.0f);
 		btnAchivements.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
