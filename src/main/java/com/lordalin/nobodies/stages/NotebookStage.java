@@ -7,6 +7,7 @@ import static com.lordalin.nobodies.utils.Tools.getScreenPixels;
 import static com.lordalin.nobodies.utils.Tools.isSquared;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -1029,7 +1030,7 @@ public class NotebookStage extends CommonStage implements InputProcessor {
 
 	@Override
 	public boolean keyDown(int keycode) {
-		Boolean escCode = (keycode == 131) || (keycode == 33) || (keycode == 4);
+		Boolean escCode = (keycode == 131) || (keycode == Input.Keys.E) || (keycode == Input.Keys.BACK);
 		if (escCode) {
 			final HUDStage hud = HUDStage.getInstance();
 			if (hud.letterShowing()) {
