@@ -972,8 +972,8 @@ public class NotebookStage extends CommonStage implements InputProcessor {
 		Group front = hud.front();
 		front.addAction(Actions.fadeIn(0.5f));
 
-		Actor balance = balanceReport();
-		final ScrollPane sp = new ScrollPane(balance);
+		Actor report = balanceReport();
+		final ScrollPane sp = new ScrollPane(report);
 		sp.setHeight(getScreenPixels(1000));
 		sp.setWidth(getWidth());
 		sp.setY(getScreenPixels(100));
