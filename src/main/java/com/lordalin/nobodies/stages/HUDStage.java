@@ -161,8 +161,8 @@ public class HUDStage extends GameStage
 	
 	public void refreshLang()
 	{
-		Label ts = (Label) getRoot().findActor("true_story");
-		ts.setText(ScenarioStage.t("true_story"));
+		Label trueStory = (Label) getRoot().findActor("true_story");
+		trueStory.setText(ScenarioStage.t("true_story"));
 	}
 
 	protected void showPresentation(Runnable onFinish)
@@ -366,22 +366,22 @@ public class HUDStage extends GameStage
 		Table table = new Table();
 		table.setPosition(getWidth()/2, getHeight()/2-Tools.getScreenPixels(40));
 		
-		float p = 20;
+		float pad = 20;
 			
 		LanguagesManager.getInstance();
 		
-		String t;
+		String text;
 		if (longText == null)
 		{
-			t = LanguagesManager.getInstance().getString(key);
+			text = LanguagesManager.getInstance().getString(key);
 		}
 		else
 		{
-			t = longText;
+			text = longText;
 		}
 		
 		// Rows are separated by line breaks, columns by '|'; ">" aligns right, ">...<" centers
-		String[] lines = t.split("\\r?\\n");
+		String[] lines = text.split("\\r?\\n");
 		for (String line: lines)
 		{
 			int colCount = 0;
@@ -413,19 +413,19 @@ public class HUDStage extends GameStage
 				{
 					lbl.setColor(Color.BLACK);
 				}
-				Cell<Label> c = table.add(lbl);
-				c.pad(p);
+				Cell<Label> cell = table.add(lbl);
+				cell.pad(pad);
 				// A single-cell row spans both columns, is 960 scaled pixels wide and wraps. Cells
 				// in multi-column rows are 400 wide.
 				if (cols.length == 1)
 				{
-					c.colspan(2);
-					c.width(Tools.getScreenPixels(960));
+					cell.colspan(2);
+					cell.width(Tools.getScreenPixels(960));
 					lbl.setWrap(true);
 				}
 				else
 				{
-					c.width(Tools.getScreenPixels(400));
+					cell.width(Tools.getScreenPixels(400));
 				}
 				colCount++;
 			}
