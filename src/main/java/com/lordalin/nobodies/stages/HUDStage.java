@@ -107,8 +107,8 @@ public class HUDStage extends GameStage
 	
 	protected float getWideShift()
 	{
-		// On squared screens the loading layer moves 140 scaled pixels left. Line 123 subtracts
-		// the same shift, so the logo stays centred on the stage.
+		// On squared screens the loading layer moves 140 scaled pixels left. The logo's x in
+		// addLoadingLayer subtracts the same shift, so the logo stays centred on the stage.
 		return Tools.isSquared() ? Tools.getScreenPixels(-140) : 0; 
 	}
 	
