@@ -159,10 +159,10 @@ public class EngineRoomStage extends LabStage {
 
     @Override
     protected Boolean onHit(final ItemImage item, final FeedBack fb) {
-        Boolean onMsg;
+        Boolean ret;
         // A broken timer blocks travel to TimerStage and shows a message instead.
         if (FeedBack.go == fb && item.is(Item.engineroom_timer_click) && find(Item.engineroom_timer_broken).isShow()) {
-            onMsg = onMsg("already_works");
+            ret = onMsg("already_works");
         } else {
 
 
@@ -246,21 +246,21 @@ public class EngineRoomStage extends LabStage {
             }
             // Hit branches that do not return still reach the base handler, which supplies the
             // result.
-            onMsg = super.onHit(item, fb);
+            ret = super.onHit(item, fb);
         }
-        return onMsg;
+        return ret;
     }
 
     @Override
     protected Boolean onUse(final ItemImage selected, final ItemImage item) {
-        Boolean onUse;
+        Boolean ret;
         if (selected.is(Inventory.inv_workroom_pipet_full) && item.is(Item.engineroom_feed_input_click)) {
-            onUse = onMsg("water_volume", "dont_works");
+            ret = onMsg("water_volume", "dont_works");
 
         } else if (selected.is(Inventory.inv_workroom_body) && item.is(Item.engineroom_aq_door_opened, Item.engineroom_stairs_click)) {
             // The body can only be dropped while the door is open.
             if (find(Item.engineroom_aq_door_opened).isHide()) {
-                onUse = onMsg("dont_door_closed");
+                ret = onMsg("dont_door_closed");
 
             } else {
                 NotebookStage.setNoteDone(NotebookStage.Note.move_body);
@@ -270,38 +270,38 @@ public class EngineRoomStage extends LabStage {
                 // push it.
                 find(Item.engineroom_aq_body_i1).hitOn().fadeIn();
                 selected.use();
-                onUse = true;
+                ret = true;
             }
 
         } else if (selected.is(Inventory.inv_corridor_tube) && item.is(Item.engineroom_valve)) {
             // The unlock flag is set once. Later tube uses only report that the valve is already
             // loose.
             if (find(Item.engineroom_valve).dataBool("unlock")) {
-                onUse = onMsg("already_loose");
+                ret = onMsg("already_loose");
             } else {
                 onSound(Sfx.cell_move);
                 // A 45° turn shows the loosening. The flag on the next line is what valve clicks
                 // check.
                 item.addAction(rotateBy(45, 0.3f));
                 find(Item.engineroom_valve).data("unlock", true);
-                onUse = onMsg("could_can_move");
+                ret = onMsg("could_can_move");
             }
 
         } else if (selected.is(Inventory.inv_corridor_tube) && item.is(Item.engineroom_timer_click)) {
             if (find(Item.engineroom_timer_broken).isShow()) {
-                onUse = onMsg("dont_need_now");
+                ret = onMsg("dont_need_now");
             } else {
                 // Breaking here sets the same flag that TimerStage sets after five disk taps.
                 timerBroken(true);
                 onSound(Sfx.metal_crash_i3);
                 find(Item.engineroom_timer_broken).show();
-                onUse = true;
+                ret = true;
             }
 
         } else {
-            onUse = super.onUse(selected, item);
+            ret = super.onUse(selected, item);
         }
-        return onUse;
+        return ret;
     }
 
 
