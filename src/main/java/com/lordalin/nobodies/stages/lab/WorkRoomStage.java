@@ -387,38 +387,38 @@ public class WorkRoomStage extends LabStage
 	}
 
 	@Override
-	protected Boolean onUse (ItemImage c, ItemImage i) 
+	protected Boolean onUse (ItemImage selected, ItemImage item) 
 	{
-		if(i.is(Item.workroom_spinner_click, Item.workroom_micro_click) 
-		&& c.is(Inventory.inv_workroom_pipet, Inventory.inv_workroom_pipet_full)) {
+		if(item.is(Item.workroom_spinner_click, Item.workroom_micro_click) 
+		&& selected.is(Inventory.inv_workroom_pipet, Inventory.inv_workroom_pipet_full)) {
 			onSound(Sfx.metal_shelf_i1);
 			invFind(Inventory.inv_workroom_pipet).use();
 			invFind(Inventory.inv_workroom_pipet_full).data("has", "").hide();
 			
 			find(Item.workroom_pipet).onEvent(Event.wasRestored).fadeIn().hitOn();
-			c.use();
+			selected.use();
 		}
-		else if(i.is(
+		else if(item.is(
 			Item.workroom_jail_i21_click, Item.workroom_jail_i22_click,
 			Item.workroom_jail_i31_click, Item.workroom_jail_i32_click
 		)) {
 			// block is set before the animation starts; jailBodyStart's final action clears it.
-			if(c.is(Inventory.inv_workroom_body)) {
+			if(selected.is(Inventory.inv_workroom_body)) {
 				block = true;
-				c.use();
+				selected.use();
 				jailBodyStart();
-			} else if(c.is(Inventory.inv_workroom_pipet)) {
+			} else if(selected.is(Inventory.inv_workroom_pipet)) {
 				onSound(Sfx.growl_breath);
 				return onMsg("prefer_to_bother");
 			}
 		}
-		else if(i.is(
+		else if(item.is(
 			Item.workroom_door_down_click, Item.workroom_rat_standing,
 			Item.workroom_rat_sleeping, Item.workroom_rat_zombie,
 			Item.workroom_rat_wheel_dynamic_i1, Item.workroom_rat_dead,
 			Item.workroom_rat_drinking
 		)) {
-			if(c.is(Inventory.inv_workroom_pipet)) 
+			if(selected.is(Inventory.inv_workroom_pipet)) 
 			{
 				String has = invFind(Inventory.inv_workroom_pipet_full)
 					.dataStr("has");
@@ -459,7 +459,7 @@ public class WorkRoomStage extends LabStage
 			return false;
 		}
 		else {
-			return super.onUse(c, i);
+			return super.onUse(selected, item);
 		}
 		// Reached only by the pipette-return and jail branches that do not return earlier.
 		return true;
