@@ -518,7 +518,7 @@ public class WorkRoomStage extends LabStage
 	
 	@Override
 	protected Boolean onHit (
-		final ItemImage i, final FeedBack f
+		final ItemImage item, final FeedBack fb
 	) {
 		if(finishing) {
 			return onMsg("are_attacking");
@@ -526,17 +526,17 @@ public class WorkRoomStage extends LabStage
 		// finishTips may consume the tap to show a tip. block drops input while a scripted
 		// animation runs.
 		if(finishTips() || block) return false;
-		if(FeedBack.pick == f) {
-			if(      i.is(Item.workroom_pipet)) onSound(Sfx.metal_shelf_i2);
-			if(      i.is(Item.workroom_smock)) { 
+		if(FeedBack.pick == fb) {
+			if(      item.is(Item.workroom_pipet)) onSound(Sfx.metal_shelf_i2);
+			if(      item.is(Item.workroom_smock)) { 
 				onSound(Sfx.textile_i1);
 				onMsg("now_scientific_true");
 				NotebookStage.setNoteDone(Note.look_like_scientist);
 			}
-			if( i.is(Item.workroom_body)) onSound(Sfx.box_check_i2);
+			if( item.is(Item.workroom_body)) onSound(Sfx.box_check_i2);
 		}
-		if(FeedBack.toggle == f) {
-			if(i.is(Item.workroom_processor)) {
+		if(FeedBack.toggle == fb) {
+			if(item.is(Item.workroom_processor)) {
 				onSound(Sfx.servofocus);
 				onMsg(
 					"there_are_animals_attack",
@@ -546,8 +546,8 @@ public class WorkRoomStage extends LabStage
 				);
 			}
 		}
-		if(FeedBack.hit == f) {
-			if(      i.is(
+		if(FeedBack.hit == fb) {
+			if(      item.is(
 				Item.workroom_aq_i1_click, Item.workroom_aq_i2_click,
 				Item.workroom_aq_i3_click, Item.workroom_aq_lamprey_i4,
 				Item.workroom_aq_i4_click, Item.workroom_aq_lamprey_i1,
@@ -572,7 +572,7 @@ public class WorkRoomStage extends LabStage
 				}
 			}
 			//rats
-			else if(      i.is(
+			else if(      item.is(
 				Item.workroom_rat_standing,
 				Item.workroom_rat_sleeping,
 				Item.workroom_rat_zombie,
@@ -585,11 +585,11 @@ public class WorkRoomStage extends LabStage
 				// shown, and hyperactivity is detected by the running wheel loop.
 				if(find(Item.workroom_rat_drinking).hasActions()) {
 					onMsg("taking_chemical");
-				} else if( i.is(Item.workroom_rat_dead) && i.isShow()) {
+				} else if( item.is(Item.workroom_rat_dead) && item.isShow()) {
 					onMsg("drugs_stop_respiratory");
-				} else if( i.is(Item.workroom_rat_sleeping) && i.isShow()) {
+				} else if( item.is(Item.workroom_rat_sleeping) && item.isShow()) {
 					onMsg("drugs_deep_sleep");
-				} else if( i.is(Item.workroom_rat_zombie) && i.isShow()) {
+				} else if( item.is(Item.workroom_rat_zombie) && item.isShow()) {
 					onMsg("drugs_trance");
 				} else if( find(Item.workroom_rat_wheel_dynamic_i1).hasActions()) {
 					onMsg("drugs_hyperactivity");
@@ -601,30 +601,30 @@ public class WorkRoomStage extends LabStage
 					);
 				}
 			}
-			else if( i.is(Item.workroom_blueprint_click)) {
+			else if( item.is(Item.workroom_blueprint_click)) {
 				onMsg("are_system_power", "aquarium_system_automated");
 			}
-			else if(      i.is(Item.workroom_chair_click, Item.workroom_chair_i2_click)) {
+			else if(      item.is(Item.workroom_chair_click, Item.workroom_chair_i2_click)) {
 				onMsg("chair", "dont_need_1");
 			}
-			else if( i.is(Item.workroom_deskdrawers_click)) {
+			else if( item.is(Item.workroom_deskdrawers_click)) {
 				onSound(
 					Sfx.drawer_open, Sfx.door_wooden_slide_in,
 					Sfx.door_wooden_slide_out
 				);
 				onMsg("drawers_documentation", "many_without_importance");
 			}
-			else if( i.is(Item.workroom_door_down_click )) {
+			else if( item.is(Item.workroom_door_down_click )) {
 				// The lower door behaves like the upper door's go action.
 				return onHit(find(Item.workroom_door_up_click), CorridorStage.class);
 			}
-			else if( i.is(Item.workroom_folders_click)) {
+			else if( item.is(Item.workroom_folders_click)) {
 				onSound(Sfx.paper_flip_i1);
 				onMsg("all_lampreys_you_subredesarrolladas", "dont_stop_read");
 				
 				
 			}
-			else if(      i.is(
+			else if(      item.is(
 				Item.workroom_jail_i21_click, Item.workroom_jail_i22_click,
 				Item.workroom_jail_i31_click, Item.workroom_jail_i32_click
 			)) {
@@ -639,11 +639,11 @@ public class WorkRoomStage extends LabStage
 						"best_away"
 					);
 			}
-			else if( i.is(Item.workroom_micro_click)) {
+			else if( item.is(Item.workroom_micro_click)) {
 				onSound(Sfx.box_check_i3, Sfx.metal_shelf_i1);
 				onMsg("microscope", "dont_serves_1");
 			}
-			else if( i.is(Item.workroom_papers_i1_click)) {
+			else if( item.is(Item.workroom_papers_i1_click)) {
 				onSound(Sfx.paper_flip_i2, Sfx.paper_flip_i1);
 				onMsg(
 					"are_use_biological",
@@ -651,13 +651,13 @@ public class WorkRoomStage extends LabStage
 					"are_without_importance"
 				);
 			}
-			else if(      i.is(Item.workroom_ptable_i1_click, Item.workroom_ptable_i2_click)) {
+			else if(      item.is(Item.workroom_ptable_i1_click, Item.workroom_ptable_i2_click)) {
 				onMsg(
 					"hydrogen_single_elements", "bromo_bromides_odor",
 					"helium_helios_sun", "mercury_silver","radio_too_danger"
 				);
 			}
-			else if( i.is(Item.workroom_shelf_drawers_click)) {
+			else if( item.is(Item.workroom_shelf_drawers_click)) {
 				onSound(
 					Sfx.drawer_open, Sfx.door_wooden_slide_in,
 					Sfx.door_wooden_slide_out
@@ -667,7 +667,7 @@ public class WorkRoomStage extends LabStage
 					"nothing_serve"
 				);
 			}
-			else if( i.is(Item.workroom_spinner_click)) {
+			else if( item.is(Item.workroom_spinner_click)) {
 				onSound(Sfx.metal_shelf_i1, Sfx.box_check_i3);
 				onMsg(
 					"centrifuge", "use_solids_liquids",
@@ -676,7 +676,7 @@ public class WorkRoomStage extends LabStage
 			}
 			
 		}
-		if(FeedBack.go == f && i.is(Item.workroom_door_up_click)) {
+		if(FeedBack.go == fb && item.is(Item.workroom_door_up_click)) {
 			// The corridor door stays locked while the smock is still in the room, unless the
 			// stage is ready to go.
 			if(      find(Item.workroom_smock).isShow()
@@ -685,7 +685,7 @@ public class WorkRoomStage extends LabStage
 				return onMsg("there_are_look_precisely");
 			}
 		}
-		return super.onHit(i, f);
+		return super.onHit(item, fb);
 	}
 	
 	public void adBodyHighAttackStart () {
