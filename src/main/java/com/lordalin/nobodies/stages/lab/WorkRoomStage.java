@@ -500,15 +500,15 @@ public class WorkRoomStage extends LabStage
 	private Boolean finishTips () {
 		// Incrementing by 0 just reads the stored count. The counter is kept under LabStage.class,
 		// not this stage.
-		int finishTips = Progress.incrby(LabStage.class, Type.tips, 0);
+		int tips = Progress.incrby(LabStage.class, Type.tips, 0);
 		int maxTips = 3;
 		
 		if(readyToGo()
-		&& finishTips < maxTips) {
+		&& tips < maxTips) {
 			Progress.incrby(LabStage.class, Type.tips, 1);
 			onMsg("prefer_all_found", "no_carry_items", "then_exit");
 			return true;
-		} else if(finishTips==maxTips) {
+		} else if(tips==maxTips) {
 			find(Item.workroom_aq_body_low).hide();
 			invCaseFadeIn();
 			slideInExit();
