@@ -286,7 +286,7 @@ public class WorkRoomStage extends LabStage
 		// Hides any dead rat left from an earlier dose before it fades in again at 2.5s.
 		r.fadeOut();
 		final float step = 1F;
-		final float rD5 = Tools.getScreenPixels(5f*step);
+		final float twitch = Tools.getScreenPixels(5f*step);
 		rS.addAction(sequence(
 			fadeIn(step/3f), delay(step/3f), fadeOut(step/3f)
 		));
@@ -301,9 +301,9 @@ public class WorkRoomStage extends LabStage
 			delay(2.5f), r.actionFadeIn(),
 			sequence(
 				onSoundAction(Sfx.squeak_i1),
-				rotateBy(rD5, step/10f, Interpolation.exp10Out),
+				rotateBy(twitch, step/10f, Interpolation.exp10Out),
 				delay(step),
-				rotateBy(-rD5, step*4f)
+				rotateBy(-twitch, step*4f)
 			)
 		));
 	}
