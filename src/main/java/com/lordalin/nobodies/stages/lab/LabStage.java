@@ -702,12 +702,12 @@ public class LabStage extends ScenarioStage {
     }
 
     @Override
-    protected Boolean onUse(ItemImage a, ItemImage b) {
+    protected Boolean onUse(ItemImage selected, ItemImage item) {
         // When combine two inventory items
-        if(!super.onUse(a, b)){
+        if(!super.onUse(selected, item)){
             // A failed combination involving the body gets its own message; any other gets a
             // generic refusal.
-            if(a.is(Inventory.inv_workroom_body)){
+            if(selected.is(Inventory.inv_workroom_body)){
                 return onMsg("dont_leave_there");
             }else{
                 return onMsg("dont_works","dont_possible");
