@@ -24,9 +24,9 @@ public class TimerStage extends LabStage {
     public static final List<Integer> pos = Arrays.asList(-30, -30, -30, -30, -30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, -30, -30, -30, -30, -30);
 
     /**
-     * Count of disk taps. Only i % 20 is used to read the step.
+     * Count of disk taps. Only taps % 20 is used to read the step.
      */
-    public int i = 0;
+    public int taps = 0;
 
     boolean markOn, markOff;
     int rotOn, rotOff;
@@ -95,8 +95,8 @@ public class TimerStage extends LabStage {
     public void onShow(String prevStageKey) {
         // Broken from the engine room before any tap: jump to the state five taps would give, that
         // is, step 5 and "on" at -150°.
-        if (i == 0 && timerBroken()) {
-            i = 5;
+        if (taps == 0 && timerBroken()) {
+            taps = 5;
             find(Item.timer_on).setRotation(-150);
         }
         super.onShow(prevStageKey);
@@ -122,7 +122,7 @@ public class TimerStage extends LabStage {
     protected Boolean onHit(ItemImage item, FeedBack fb) {
         if (item.is(Item.timer_disk)) {
             final ItemImage on = find(Item.timer_on);
-            final int k = (i++) % pos.size();
+            final int k = (taps++) % pos.size();
             onSound(Sfx.cog_spin_i1);
             on.addAction(rotateBy(pos.get(k), 0.25f));
             // Only the fifth step of the cycle, landing at -150°, breaks the timer. Every other
@@ -131,9 +131,9 @@ public class TimerStage extends LabStage {
             else timerBroken(false);
         }
 
-        // i is already incremented, so the fifth tap, and any hit while parked at step 5, gives
+        // taps is already incremented, so the fifth tap, and any hit while parked at step 5, gives
         // the feeding message before the other checks.
-        return (i % pos.size()) == 5 ? onMsg("aquarium_feeding_low") :
+        return (taps % pos.size()) == 5 ? onMsg("aquarium_feeding_low") :
                 item.is(Item.timer_info_click) ? onMsg("system_responds_timer") :
                         item.is(Item.timer_light) ? onMsg("light_power_active") : super.onHit(item, fb);
     }
