@@ -202,10 +202,10 @@ public class CorridorStage extends LabStage {
 		
 		if (to.is(Item.corridor_coffee_click, Item.corridor_cabinet_down_click, Item.corridor_cabinet_up_click) 
 				&& from.is(Inventory.inv_workroom_pipet)) {
-			String hasd = invFind(Inventory.inv_workroom_pipet_full).dataStr("has");
+			String has = invFind(Inventory.inv_workroom_pipet_full).dataStr("has");
 			// An empty "has" value means the pipette is not filled. It is filled with coffee
 			// instead of pouring.
-			if ("".equals(hasd)) { //empty
+			if ("".equals(has)) { //empty
 				ItemImage ipf = invFind(Inventory.inv_workroom_pipet_full).show().hitOn().data("has", "coffee");
 				onSound(Sfx.hydraulic_up);				
 				ipf.setColor(Color.valueOf("001111ff"));
@@ -221,7 +221,7 @@ public class CorridorStage extends LabStage {
 						ret = onMsg("dont_need_now");
 					} else {
 						find(Item.corridor_security_coffee).fadeIn();
-						find(Item.corridor_coffee_click).data("drug", hasd);
+						find(Item.corridor_coffee_click).data("drug", has);
 						invFind(Inventory.inv_workroom_pipet_full).data("has", "").hide();
 						onSound(Sfx.water_drip);
 						ret = onMsg("leave_ready_wants");
