@@ -421,10 +421,10 @@ public class HotelStage extends ScenarioStage {
     }
 
     @Override
-    protected Boolean onUse(ItemImage item, ItemImage obj) {
+    protected Boolean onUse(ItemImage selected, ItemImage item) {
         // A use the superclass handles wins. Otherwise the body or bloody sheets get
         // "dont_leave_there", and anything else gets the generic failure messages.
-        return super.onUse(item, obj) ? true : item.is( Inventory.inv_room_body, Inventory.inv_room_sheets_blood) ? onMsg("dont_leave_there") : onMsg("dont_works", "dont_possible");
+        return super.onUse(selected, item) ? true : selected.is( Inventory.inv_room_body, Inventory.inv_room_sheets_blood) ? onMsg("dont_leave_there") : onMsg("dont_works", "dont_possible");
     }
 
     /**
