@@ -20,9 +20,9 @@ public class RoomStage extends HotelStage {
         addActor(main);
 
         // Body inside the closet (hidden at start)
-        ItemImage inv_closet = new ItemImage(Item.room_closet_body);
+        ItemImage closetBody = new ItemImage(Item.room_closet_body);
         // This is revealed only when the body is put into the open closet.
-        main.addActor(inv_closet.hide());
+        main.addActor(closetBody.hide());
 
         // Interactive items
         ItemImage roomClosetClose = itemCbkToggle(Item.room_closet_close);
