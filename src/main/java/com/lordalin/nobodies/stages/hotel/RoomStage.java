@@ -136,7 +136,7 @@ public class RoomStage extends HotelStage {
     @Override
     protected Boolean onUse(ItemImage selected, ItemImage item) {
 
-        Boolean p;
+        Boolean handled;
 
         if (item.is( // Bed items
                 Item.room_sheets_clean,
@@ -183,20 +183,20 @@ public class RoomStage extends HotelStage {
                 onSound(Sfx.body_fall); sfxLoose();
                 find(Item.room_closet_body).fadeIn();
                 // The result is true even though the message after it is still shown.
-                selected.use(); p = true;
+                selected.use(); handled = true;
                 onMsg("job_easy");
             } else {
-                p = onMsg("is_closed");
+                handled = onMsg("is_closed");
             }
-            return p;
+            return handled;
             // Put multiplexor back
         } else if (selected.is(Inventory.inv_room_multiplexor)
                 && item.is(Item.room_multiplexor,Item.room_tv_click)) {
             onSound(Sfx.tool_rachet);
             find( Item.room_multiplexor).fadeIn();
-            selected.use(); p  = true;
+            selected.use(); handled  = true;
             onMsg("another_all_channels");
-            return p;
+            return handled;
             // Take multiplexor
         } else if (selected.is(Inventory.inv_cctvbox_clip) && item.is(Item.room_multiplexor) && item.isShow()) {
             NotebookStage.setNoteDone(NotebookStage.Note.get_multiplexer);
@@ -216,11 +216,11 @@ public class RoomStage extends HotelStage {
             sm.changeToStage(AlleyStage.class);
             return true;
         }
-        p = super.onUse(selected, item);
+        handled = super.onUse(selected, item);
         // Only a use that the parent handles successfully restores the clip. The branches above
         // return first, so taking the multiplexor with the clip never reaches this restore.
-        if (p && selected.is(Inventory.inv_cctvbox_clip)) selected.restore();
-        return p;
+        if (handled && selected.is(Inventory.inv_cctvbox_clip)) selected.restore();
+        return handled;
     }
 
     /** @inheritDoc */
