@@ -332,7 +332,7 @@ public class HallStage extends HotelStage {
 
 		final ItemImage
 				nextDoorSignYes = find( Item.hall_nextroom_sign_yes ),
-				rootSignNo = find( Item.hall_room_sign_no ),
+				roomSignNo = find( Item.hall_room_sign_no ),
 				car = find( Item.hall_loundry_car ),
 				keys = find( Item.hall_loundry_keys ),
 				sheets = find( Item.hall_loundry_sheets );
@@ -351,7 +351,7 @@ public class HallStage extends HotelStage {
 			find( Item.hall_loundry_keys_click ).hitOff();
 			find( Item.hall_loundry_keys ).hide().hitOff();
 		}
-		else if ( nextDoorSignYes.isShow() && rootSignNo.isShow() && car.isHide() ) {
+		else if ( nextDoorSignYes.isShow() && roomSignNo.isShow() && car.isHide() ) {
 			// The cart arrives only with the yes-sign on the next room, the no-sign on this room
 			// and no cart present. It consumes the next-room yes-sign and enables the keys and
 			// sheets.
