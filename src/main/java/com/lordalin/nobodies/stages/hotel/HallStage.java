@@ -85,8 +85,8 @@ public class HallStage extends HotelStage {
 	    /*---- Inventory Rules ----*/
 
 		ruleUseToggle( Inventory.inv_hall_loundry_keys, serviceDoorOpened );
-		// Each sign may be used on the next-room door or on this room's door. Line 84 also targets
-		// the hanging yes-sign, so the no-sign can be hung over it.
+		// Each sign may be used on the next-room door or on this room's door. The no-sign rule on
+		// roomSignYes targets the hanging yes-sign, so the no-sign can be hung over it.
 		ruleUseToggle( Inventory.inv_room_sign_no, nextRoom, nextRoomSignNo );
 		ruleUseToggle( Inventory.inv_room_sign_yes, nextRoom, nextRoomSignYes );
 		ruleUseToggle( Inventory.inv_room_sign_no, doorRoom, roomSignNo );
