@@ -81,8 +81,8 @@ public class TerraceStage extends HotelStage {
         main.addActor(bedBars);
 
         // cctv box
-        ItemImage ccTVAct = itemCbkGo(Item.terrace_cctv_box, CCTVBoxStage.class);
-        main.addActor(ccTVAct);
+        ItemImage cctvBox = itemCbkGo(Item.terrace_cctv_box, CCTVBoxStage.class);
+        main.addActor(cctvBox);
 
         // door
         ItemImage door = itemCbkGo(Item.terrace_door_click, HallStage.class);
