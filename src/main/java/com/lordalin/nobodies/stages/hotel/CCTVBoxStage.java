@@ -182,11 +182,11 @@ public class CCTVBoxStage extends HotelStage{
 				return onMsg("already_cut");
 			}
 		}
-		Boolean isFeedback = super.onUse(selected, item);
-		if (isFeedback && selected.is(Inventory.inv_cctvbox_clip)){
+		Boolean handled = super.onUse(selected, item);
+		if (handled && selected.is(Inventory.inv_cctvbox_clip)){
 			selected.restore();
 		}
-		return isFeedback;
+		return handled;
 	}
 	
 	@Override
