@@ -191,75 +191,75 @@ public class GarageStage extends HouseStage {
 		super.onHitOut(e, x, y);
 	}
 	
-	protected Boolean onHit(ItemImage i, FeedBack f) {
+	protected Boolean onHit(ItemImage item, FeedBack fb) {
 
 		// While the cable is cut, every interaction except leaving is refused, so the exit doors
 		// still work in the dark.
-		if (FeedBack.go != f && find(Item.garage_cable).isHide()) {
+		if (FeedBack.go != fb && find(Item.garage_cable).isHide()) {
 			onSound(Sfx.jacket_move_i1, Sfx.jacket_move_i2);
 			return onMsg("darkness");
 		}
 		
-		if (FeedBack.toggle == f && i.is(Item.garage_trunk_closed)) {
+		if (FeedBack.toggle == fb && item.is(Item.garage_trunk_closed)) {
 
 	    	// "opened" is set only by using the safe keys on the trunk in onUse.
-	    	if (!i.dataBool("opened")) {
+	    	if (!item.dataBool("opened")) {
 	    		onSound(Sfx.door_lock_i1);
 	    		return onMsg("is_closed", "need_keys");
 	    	} else {
 	    		// The sound is chosen from the state before the toggle: a hidden closed lid is
 	    		// about to be shown, so it plays the closing sound.
-	    		onSound(i.isHide() ? Sfx.door_cabinet_close : Sfx.door_cabinet_open);
+	    		onSound(item.isHide() ? Sfx.door_cabinet_close : Sfx.door_cabinet_open);
 	    	}
 		}
 		// The keys are shown either in place or moved, never both.
-		if (FeedBack.pick == f && i.is(Item.garage_basement_keys_moved)) {
+		if (FeedBack.pick == fb && item.is(Item.garage_basement_keys_moved)) {
 			find(Item.garage_basement_keys).hide();
 		}
-        if (FeedBack.hit == f) {
+        if (FeedBack.hit == fb) {
         	
-        	if (i.is(Item.garage_light_cable_click)) {
+        	if (item.is(Item.garage_light_cable_click)) {
         		onSound(Sfx.jacket_move_i2, Sfx.jacket_move_i1);
         		onMsg("installation_go_precarious");
-        	} else if (i.is(Item.garage_toolbox_calendar_click)) {
+        	} else if (item.is(Item.garage_toolbox_calendar_click)) {
         		onSound(Sfx.paper_flip_i2);
         		onMsg("all_comes");
-        	} else if (i.is(Item.garage_toolbox_up_right_click, 
+        	} else if (item.is(Item.garage_toolbox_up_right_click, 
     						Item.garage_toolbox_up_left_click)) {
         		onSound(Sfx.folding_open, Sfx.folding_close);
 	        	onMsg("there_are_parts_auto", "nothing_important");        		
-        	} else if (i.is(Item.garage_toolbox_down_click)) {
+        	} else if (item.is(Item.garage_toolbox_down_click)) {
         		onSound(Sfx.drawer_open, Sfx.drawer_close);
 	        	onMsg("there_are_screws", "manuals_mechanics",
 	        			"nothing_important");
-        	} else if (i.is(Item.garage_auxbox_click)) {
+        	} else if (item.is(Item.garage_auxbox_click)) {
         		onSound(Sfx.box_check_i2);
 	        	onMsg("is_empty");
-			} else if (i.is(Item.garage_cable_click)) {
+			} else if (item.is(Item.garage_cable_click)) {
         		onSound(Sfx.jacket_move_i2, Sfx.jacket_move_i1);
 				onMsg("wiring_connected_lighting");
-        	} else if (i.is(Item.garage_toolbox_moved, 
+        	} else if (item.is(Item.garage_toolbox_moved, 
         					Item.garage_toolbox_down_push_click,
         					Item.garage_toolbox_up_push_click)) {
-        		ItemImage item = find(Item.garage_toolbox_moved);
+        		ItemImage toolbox = find(Item.garage_toolbox_moved);
         		// The toolbox has not been toggled yet, so isHide() here is the state it will have
-        		// after item.toggle() below; this call must stay before the toggle.
-        		toolboxUpdate(item.isHide());
+        		// after toolbox.toggle() below; this call must stay before the toggle.
+        		toolboxUpdate(toolbox.isHide());
         		
-        		if (item.isHide()) {
+        		if (toolbox.isHide()) {
         			onSound(Sfx.wooden_move_i1);
         		} else {
         			onSound(Sfx.wooden_move_i2);
         		}
-        		item.toggle();
+        		toolbox.toggle();
         		
         	}
         }
         
         // Refocus only after super.onHit has done the pick, because getWideShift reads the
         // inventory state the pick changes.
-        Boolean res = super.onHit(i, f);
-        if (FeedBack.pick == f && i.is(Item.garage_shovel, Item.garage_crowbar)) { focusCamera(); }
+        Boolean res = super.onHit(item, fb);
+        if (FeedBack.pick == fb && item.is(Item.garage_shovel, Item.garage_crowbar)) { focusCamera(); }
         return res; 
 	}
 
