@@ -317,11 +317,11 @@ public class GarageStage extends HouseStage {
 		super.onHide();
 	}
 	
-	protected Boolean onUse(ItemImage i, ItemImage with) {
+	protected Boolean onUse(ItemImage selected, ItemImage item) {
 		
 		//Put the basement keys back in the toolbox
-		if (i.is(Inventory.inv_garage_basement_keys_moved) 
-		&& with.is(Item.garage_toolbox_moved, 
+		if (selected.is(Inventory.inv_garage_basement_keys_moved) 
+		&& item.is(Item.garage_toolbox_moved, 
     				Item.garage_toolbox_calendar_click)) {
 	    	onSound(Sfx.box_check_i6);
 			find(Item.garage_basement_keys).fadeIn();
@@ -330,34 +330,34 @@ public class GarageStage extends HouseStage {
 				.fadeIn()
 				.hitOn();
 			}
-	    	i.use(); return true;
-		} else if (i.is(Inventory.inv_garage_crowbar) 
-			&& with.is(Item.garage_trunk_closed)) {
+	    	selected.use(); return true;
+		} else if (selected.is(Inventory.inv_garage_crowbar) 
+			&& item.is(Item.garage_trunk_closed)) {
 			return onMsg("would_use_keys");
-		} else if (i.is(Inventory.inv_garage_crowbar) 
-			&& with.is(Item.garage_cable_click)) {
+		} else if (selected.is(Inventory.inv_garage_crowbar) 
+			&& item.is(Item.garage_cable_click)) {
 			return onMsg("dont_cable_metal");
-		} else if (i.is(Inventory.inv_safe_keys) 
-		&& with.is(Item.garage_trunk_closed)) {
+		} else if (selected.is(Inventory.inv_safe_keys) 
+		&& item.is(Item.garage_trunk_closed)) {
 			onSound(Sfx.keys);
 	    	onSound(Sfx.car_door_open);
-	    	with.data("opened", true);
-	    	with.fadeOut(); return true;
-		} else if (i.is(Inventory.inv_kitchen_body) 
-				&& with.is(Item.garage_trunk_closed)
-				&& with.isHide()) {
+	    	item.data("opened", true);
+	    	item.fadeOut(); return true;
+		} else if (selected.is(Inventory.inv_kitchen_body) 
+				&& item.is(Item.garage_trunk_closed)
+				&& item.isHide()) {
 	    	onSound(Sfx.body_fall_i2);
 	    	find(Item.garage_trunk_body).fadeIn();
-	    	i.use(); sfxLoose(); return true;
-	    } else if (i.is(Inventory.inv_garage_clip) 
-			&& with.is(Item.garage_toolbox_moved,
+	    	selected.use(); sfxLoose(); return true;
+	    } else if (selected.is(Inventory.inv_garage_clip) 
+			&& item.is(Item.garage_toolbox_moved,
 					   Item.garage_toolbox_down_push_click)) {
 			onSound(Sfx.metal_shelf_i1);
 			find(Item.garage_clip)
 			.onEvent(ItemImage.Event.wasRestored).fadeIn().hitOn();
-			i.use(); return false;
-		} else if (i.is(Inventory.inv_garage_clip) 
-		&& with.is(Item.garage_cable_click)) {
+			selected.use(); return false;
+		} else if (selected.is(Inventory.inv_garage_clip) 
+		&& item.is(Item.garage_cable_click)) {
 			
 			//The other tools and the keys must be taken before cutting the light
 			if (   find(Item.garage_crowbar).isShow()
@@ -375,7 +375,7 @@ public class GarageStage extends HouseStage {
 		    	invPick(Inventory.inv_garage_cable);
 		    	lightsOff();
 				onMsg("have_utility_cable");
-				i.use();
+				selected.use();
 				// The clip goes straight back in place, shown without a fade.
 				find(Item.garage_clip)
 				.onEvent(ItemImage.Event.wasRestored)
@@ -385,7 +385,7 @@ public class GarageStage extends HouseStage {
 				return true;
 			}
 		}
-		return super.onUse(i, with);
+		return super.onUse(selected, item);
 	}
 	
 	/**
