@@ -266,25 +266,25 @@ public class GarageStage extends HouseStage {
 	public void toolboxUpdate(boolean isToolboxMoved) {
 		
 		//The keys only follow the toolbox while they haven't been picked
-		Boolean key = find(Item.garage_basement_keys).isShow();
-		ItemImage tShow = find(Item.garage_toolbox_moved);
+		Boolean keysShown = find(Item.garage_basement_keys).isShow();
+		ItemImage toolbox = find(Item.garage_toolbox_moved);
         
         if (isToolboxMoved) {
         	Log.i("toolboxMoved.isShow()");
         	find(Item.garage_cable_click).hitOff();
-        	tShow.hitOff();
+        	toolbox.hitOff();
         	
-        	if (key) {
+        	if (keysShown) {
 	        	find(Item.garage_basement_keys_moved)
 	        	.fadeIn()
 	        	.hitOn();
         	}
         } else {
         	Log.i("NOT toolboxMoved.isShow()");
-        	tShow.hitOn();
+        	toolbox.hitOn();
         	find(Item.garage_cable_click).hitOn();
         	
-        	if (key) {
+        	if (keysShown) {
 	        	find(Item.garage_basement_keys_moved)
 	        	.fadeOut()
 	        	.hitOff();
