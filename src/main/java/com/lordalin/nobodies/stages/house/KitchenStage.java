@@ -418,12 +418,12 @@ public class KitchenStage extends HouseStage {
 
 				if (item.is(kitchen_bleach_click)) {
 
-					ItemImage roller = find(kitchen_counter_closed);
+					ItemImage counter = find(kitchen_counter_closed);
 					ItemImage bleach = find(kitchen_bleach);
 
 					// con la encimera abierta y el charco visible
 					// cogemos la lejía
-					if (roller.isHide() //
+					if (counter.isHide() //
 							&& bleach.isShow() //
 							&& find(kitchen_blood).isShow()) {
 
@@ -436,11 +436,11 @@ public class KitchenStage extends HouseStage {
 					} else {
 
 						// si no, abrimos o cerramos la encimera.
-						onHit(roller, FeedBack.toggle);
+						onHit(counter, FeedBack.toggle);
 
-						// roller is checked after the toggle, so hidden here means the counter has
+						// The counter is checked after the toggle, so hidden here means it has
 						// just been opened.
-						if (find(kitchen_blood).isHide() && roller.isHide()
+						if (find(kitchen_blood).isHide() && counter.isHide()
 								&& find(kitchen_bleach).isShow()) {
 							// sin charco no hace falta la lejía.
 							return onMsg("dont_need_now");
