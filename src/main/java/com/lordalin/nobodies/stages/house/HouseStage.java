@@ -114,7 +114,7 @@ public class HouseStage extends ScenarioStage {
 		
 		HUDStage.getInstance().sfx.fadeOut(1);
 		
-		// The overlay starts fully transparent. Line 133 raises its alpha to 0.6 over 25 seconds.
+		// The overlay starts fully transparent. Below, its alpha rises to 0.6 over 25 seconds.
 		final OverlayerActor overlayer = new OverlayerActor(0, 0, getWidth(), getHeight(), new Color(0.6f, 0, 0, 0));
 		
 		ClickListener onClick = new ClickListener() {
