@@ -72,68 +72,68 @@ public class CabinInteriorStage extends SnowStage {
 	}
 	
 	@Override
-	protected Boolean onHit(ItemImage i, ScenarioStage.FeedBack fb) {
+	protected Boolean onHit(ItemImage item, ScenarioStage.FeedBack fb) {
 		// Picking up the map marks the notebook note as done; the pick still falls through to
 		// super.onHit.
-		if(ScenarioStage.FeedBack.pick == fb && i.is(SnowStage.Item.cabin_interior_map)) {
+		if(ScenarioStage.FeedBack.pick == fb && item.is(SnowStage.Item.cabin_interior_map)) {
 			NotebookStage.setNoteDone(NotebookStage.Note.get_map);
 		}
 		// Tapping the map in the inventory while readyToGo() holds puts it back in the scene and
 		// consumes the inventory entry.
-		if(ScenarioStage.FeedBack.inv == fb && i.is(SnowStage.Inventory.inv_cabin_interior_map) && readyToGo()) {
+		if(ScenarioStage.FeedBack.inv == fb && item.is(SnowStage.Inventory.inv_cabin_interior_map) && readyToGo()) {
 			onSound(SnowStage.Sfx.paper_flip_i1); find(SnowStage.Item.cabin_interior_map).onEvent(ItemImage.Event.wasRestored).fadeIn().hitOn();
-			i.use(); invHide();
+			item.use(); invHide();
 			return onMsg("dont_need_1");
 		} else if(ScenarioStage.FeedBack.hit == fb) {
-			if(i.is(SnowStage.Item.cabin_interior_bear_i1_click, SnowStage.Item.cabin_interior_bear_i2_click, SnowStage.Item.cabin_interior_bear_i3_click, SnowStage.Item.cabin_interior_bear_i4_click)) {
+			if(item.is(SnowStage.Item.cabin_interior_bear_i1_click, SnowStage.Item.cabin_interior_bear_i2_click, SnowStage.Item.cabin_interior_bear_i3_click, SnowStage.Item.cabin_interior_bear_i4_click)) {
 				onSound(SnowStage.Sfx.jacket_move_i1, SnowStage.Sfx.jacket_move_i2);
 				onMsg("another_same_hitman");
-			} else if(i.is(SnowStage.Item.cabin_interior_bed_i1_click, SnowStage.Item.cabin_interior_bed_i2_click, SnowStage.Item.cabin_interior_bed_i3_click)) {
+			} else if(item.is(SnowStage.Item.cabin_interior_bed_i1_click, SnowStage.Item.cabin_interior_bed_i2_click, SnowStage.Item.cabin_interior_bed_i3_click)) {
 				onSound(SnowStage.Sfx.textile_i3);
 				onMsg("best_ago_cold");
-			} else if(i.is(SnowStage.Item.cabin_interior_beer_i1_click, SnowStage.Item.cabin_interior_beer_i2_click, SnowStage.Item.cabin_interior_beer_i3_click)) {
+			} else if(item.is(SnowStage.Item.cabin_interior_beer_i1_click, SnowStage.Item.cabin_interior_beer_i2_click, SnowStage.Item.cabin_interior_beer_i3_click)) {
 				onSound(SnowStage.Sfx.can_beer);
 				onMsg("seems_greater_concern", "many_beer");
-			} else if(i.is(SnowStage.Item.cabin_interior_bottles_i1_click, SnowStage.Item.cabin_interior_bottles_i2_click)) {
+			} else if(item.is(SnowStage.Item.cabin_interior_bottles_i1_click, SnowStage.Item.cabin_interior_bottles_i2_click)) {
 				onSound(SnowStage.Sfx.glass_touch);
 				onMsg("interesting_collection", "dont_bottles");
-			} else if(i.is(SnowStage.Item.cabin_interior_chair_i1_click, SnowStage.Item.cabin_interior_chair_i2_click)) {
+			} else if(item.is(SnowStage.Item.cabin_interior_chair_i1_click, SnowStage.Item.cabin_interior_chair_i2_click)) {
 				onSound(SnowStage.Sfx.jacket_move_i1, SnowStage.Sfx.jacket_move_i2);
 				onMsg("chair_1"); 
-			} else if(i.is(SnowStage.Item.cabin_interior_chest_click)) {
+			} else if(item.is(SnowStage.Item.cabin_interior_chest_click)) {
 				onSound(SnowStage.Sfx.folding_open, SnowStage.Sfx.switch_on);
 				onMsg("empty_1");
-			} else if(i.is(SnowStage.Item.cabin_interior_drawer_click)) {
+			} else if(item.is(SnowStage.Item.cabin_interior_drawer_click)) {
 				onSound(SnowStage.Sfx.drawer_open, SnowStage.Sfx.drawer_close);
 				onMsg("preserves_clothes", "here_pajamas_warm");
-			} else if(i.is(SnowStage.Item.cabin_interior_furniture_left_click)) {
+			} else if(item.is(SnowStage.Item.cabin_interior_furniture_left_click)) {
 				onSound(SnowStage.Sfx.folding_open, SnowStage.Sfx.folding_close);
 				onMsg("there_are_supplies", "cans_preserves");
-			} else if(i.is(SnowStage.Item.cabin_interior_furniture_right_click)) {
+			} else if(item.is(SnowStage.Item.cabin_interior_furniture_right_click)) {
 				onSound(SnowStage.Sfx.furniture_door_i1, SnowStage.Sfx.furniture_door_i2);
 				onMsg("there_are_snow_cages", "have_dont_need");
-			} else if(i.is(SnowStage.Item.cabin_interior_lastfood_click) || (i.is(SnowStage.Item.cabin_interior_body) && i.isHide())) {
+			} else if(item.is(SnowStage.Item.cabin_interior_lastfood_click) || (item.is(SnowStage.Item.cabin_interior_body) && item.isHide())) {
 				onSound(SnowStage.Sfx.dishware, SnowStage.Sfx.can_beer);
 				onMsg("seems_dinner");
-			} else if(i.is(SnowStage.Item.cabin_interior_moose_click)) {
+			} else if(item.is(SnowStage.Item.cabin_interior_moose_click)) {
 				onSound(SnowStage.Sfx.jacket_move_i1, SnowStage.Sfx.jacket_move_i2);
 				onMsg("feel_only_witness");
-			} else if(i.is(SnowStage.Item.cabin_interior_sofa_i1_click, SnowStage.Item.cabin_interior_sofa_i2_click)) {
+			} else if(item.is(SnowStage.Item.cabin_interior_sofa_i1_click, SnowStage.Item.cabin_interior_sofa_i2_click)) {
 				onSound(SnowStage.Sfx.textile_i3);
 				onMsg("dont_meditate", "best_ago_cold");
-			} else if(i.is(SnowStage.Item.cabin_interior_window_broken_click)) {
+			} else if(item.is(SnowStage.Item.cabin_interior_window_broken_click)) {
 				onSound(SnowStage.Sfx.glass_touch);
 				onMsg("dont_could_outside");
-			} else if(i.is(SnowStage.Item.cabin_interior_window_i1_click, SnowStage.Item.cabin_interior_window_i2_click)) {
+			} else if(item.is(SnowStage.Item.cabin_interior_window_i1_click, SnowStage.Item.cabin_interior_window_i2_click)) {
 				onSound(SnowStage.Sfx.glass_tap, SnowStage.Sfx.glass_touch);
 				onMsg("luck_neighbors_sight");
-			} else if(i.is(SnowStage.Item.cabin_interior_wood)) {
+			} else if(item.is(SnowStage.Item.cabin_interior_wood)) {
 				onSound(SnowStage.Sfx.jacket_move_i1, SnowStage.Sfx.jacket_move_i2);
 				// Checked in priority order: a burning fire, then unlit wood, then leftover bones
 				// after a burn.
 				if(find(SnowStage.Item.cabin_interior_fire).hasActions()) {
 					onMsg("feel_comfortable");
-				} else if(i.isShow()) {
+				} else if(item.isShow()) {
 					onMsg("need_ignite");
 				} else if(find(SnowStage.Item.cabin_interior_bones).isShow()) {
 					onMsg("dont_form_carry");
@@ -142,7 +142,7 @@ public class CabinInteriorStage extends SnowStage {
 				}
 			}
 		}
-		return super.onHit(i, fb);
+		return super.onHit(item, fb);
 	}
 	
 	@Override
