@@ -77,7 +77,7 @@ public class DeskStage extends HospitalStage
 		{
 			// The intranet overlay is looked up through StageManager, so that stage must already
 			// have added an actor named "intranet_dark".
-			OverlayerActor dark = (OverlayerActor) getRoot().findActor("desk_dark");
+			OverlayerActor dark = getRoot().findActor("desk_dark");
 			OverlayerActor darkIntranet = (OverlayerActor) StageManager.getInstance().findActor("intranet_dark");
 			
 			if(item.isHide())
@@ -267,7 +267,7 @@ public class DeskStage extends HospitalStage
 		NotebookStage.setNoteDone(NotebookStage.Note.access_practice);	
 		
 		// dark screen
-		OverlayerActor dark = (OverlayerActor) getRoot().findActor("desk_dark");
+		OverlayerActor dark = getRoot().findActor("desk_dark");
 		// Re-syncs both overlays on entry, because the switch state can outlive a stage change.
 		if(find(Item.desk_switch).isShow() && !dark.isVisible())
 		{

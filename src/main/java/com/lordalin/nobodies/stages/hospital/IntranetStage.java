@@ -193,7 +193,7 @@ public class IntranetStage extends HospitalStage {
         // same key press, such as terminal(find, replace), edits the target text rather than the
         // half-revealed label.
         terminalContent = content;
-        final Label terminal = (Label) getRoot().findActor("terminal");
+        final Label terminal = getRoot().findActor("terminal");
         // A screen still being typed stops where it is shown, and the new one carries on from there.
         terminal.clearActions();
         // Both arrays are indexed up to cOld.length, so the two overlapped strings are expected to
