@@ -93,11 +93,11 @@ public class Room102Stage extends HospitalStage {
 					invFind(Inventory.inv_desk_cert_red).data("code",cert.dataStr("code"));
 					return true;
 				}
-				final ItemImage certGreen2 = find(Item.room102_left_cert_green);
-				if(certGreen2.isShow()) {
-					invPickAnimation(certGreen2);
+				final ItemImage certGreen = find(Item.room102_left_cert_green);
+				if(certGreen.isShow()) {
+					invPickAnimation(certGreen);
 					invPick(Inventory.inv_desk_cert_green);
-					invFind(Inventory.inv_desk_cert_green).data("code",certGreen2.dataStr("code"));
+					invFind(Inventory.inv_desk_cert_green).data("code",certGreen.dataStr("code"));
 					return true;
 				}
 				else return onMsg("room102_bed_form_b_click");
@@ -109,9 +109,9 @@ public class Room102Stage extends HospitalStage {
 				final ItemImage closet = find(Item.room102_closet_closed);
 				if(closet.isShow()) { onSound(Sfx.furniture_door_i1); closet.fadeOut(); }
 				else {
-					final ItemImage tape = find(Item.room102_phillips);
-					if(tape.isShow()) {
-						onSound(Sfx.box_check_i2); invPick(tape); invPickAnimation(tape);
+					final ItemImage phillips = find(Item.room102_phillips);
+					if(phillips.isShow()) {
+						onSound(Sfx.box_check_i2); invPick(phillips); invPickAnimation(phillips);
 					} else { onSound(Sfx.furniture_door_i2); closet.fadeIn(); }
 				}
 			}
