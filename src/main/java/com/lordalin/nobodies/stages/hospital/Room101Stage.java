@@ -193,9 +193,9 @@ public class Room101Stage extends HospitalStage {
 					return true;
 				}
 				else if(selected.is(Inventory.inv_desk_cert_red)) {
-					final ItemImage cg = find(Item.room101_cert_red);
-					cg.fadeIn();
-					cg.data("code", selected.dataStr("code"));
+					final ItemImage cr = find(Item.room101_cert_red);
+					cr.fadeIn();
+					cr.data("code", selected.dataStr("code"));
 					selected.use();
 					return true;
 				}

@@ -201,9 +201,9 @@ public class Room102Stage extends HospitalStage {
 					return true;
 				}
 				else if(selected.is(Inventory.inv_desk_cert_red)) {
-					final ItemImage cg = find(Item.room102_right_cert_red);
-					cg.fadeIn();
-					cg.data("code", selected.dataStr("code"));
+					final ItemImage cr = find(Item.room102_right_cert_red);
+					cr.fadeIn();
+					cr.data("code", selected.dataStr("code"));
 					selected.use();
 					return true;
 				}
@@ -224,9 +224,9 @@ public class Room102Stage extends HospitalStage {
 					return true;
 				}
 				else if(selected.is(Inventory.inv_desk_cert_red)) {
-					final ItemImage cg = find(Item.room102_left_cert_red);
-					cg.fadeIn();
-					cg.data("code", selected.dataStr("code"));
+					final ItemImage cr = find(Item.room102_left_cert_red);
+					cr.fadeIn();
+					cr.data("code", selected.dataStr("code"));
 					selected.use();
 					return true;
 				}
