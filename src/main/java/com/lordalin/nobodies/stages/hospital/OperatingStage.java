@@ -20,9 +20,9 @@ public class OperatingStage extends HospitalStage {
     	ItemImage grillDown=new ItemImage(Item.operating_grill_down);
     	main.addActor(grillDown.hide());	    	
     	// grillUp takes hits, starts shown, and is linked inversely to grillDown.
-    	ItemImage up=itemCbkHit(Item.operating_grill_up).show();
-    	main.addActor(up);    	
-    	up.linkInverse(grillDown);
+    	ItemImage grillUp=itemCbkHit(Item.operating_grill_up).show();
+    	main.addActor(grillUp);    	
+    	grillUp.linkInverse(grillDown);
     	main.addActor(new ItemImage(Item.operating_doc_alert).hide());	
     	main.addActor(new ItemImage(Item.operating_doc_alert_arm).hide());   	
     	main.addActor(itemCbkPick(Item.operating_saw));
