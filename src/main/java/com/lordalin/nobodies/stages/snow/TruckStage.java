@@ -308,8 +308,8 @@ public class TruckStage extends SnowStage
 			else if (route && node.links.length == 2) { Log.i("hitTouchable(EnvHit.EW2M0_click"); hitTouchable(EnvHit.EW2M0_click, hitScaleX); }
 			else if (route && node.links.length == 3) { Log.i("hitTouchable(EnvHit.EW3M0_click"); hitTouchable(EnvHit.EW3M0_click, hitScaleX); }
 			
-			for (int k=0; k<node.hideItems.length; k++) { ItemImage item = (ItemImage)findGroup(node.env).findActor(node.hideItems[k].toString()); item.hide(); }
-			for (int j=0; j<node.showItems.length; j++) { ItemImage item = (ItemImage)findGroup(node.env).findActor(node.showItems[j].toString()); item.show(); }
+			for (int k=0; k<node.hideItems.length; k++) { ItemImage item = findGroup(node.env).findActor(node.hideItems[k].toString()); item.hide(); }
+			for (int j=0; j<node.showItems.length; j++) { ItemImage item = findGroup(node.env).findActor(node.showItems[j].toString()); item.show(); }
 			if (i == 34) policeShow(duration);
 		}
 		else
