@@ -106,7 +106,7 @@ public class CityStage extends CommonStage {
 		for (int i = 0; i < PLABELS.length; i++) {
 			// Labels are found by name, which pointLabel sets to the key. A key without a matching
 			// actor makes findActor return null here.
-			Label lbl = (Label) getRoot().findActor(PLABELS[i]);
+			Label lbl = getRoot().findActor(PLABELS[i]);
 			lbl.setText(t(PLABELS[i]));
 		}		
 	}

@@ -140,13 +140,13 @@ public class CommonStage extends ScenarioStage {
     public void refreshTipsLabels() {
         HUDStage hs = HUDStage.getInstance();
         // inventory
-        Label lblOne = (Label) hs.getRoot().findActor("tip_one");
+        Label lblOne = hs.getRoot().findActor("tip_one");
         lblOne.setText(t("tip_inventory"));
         // notebook
-        Label lblTwo = (Label) hs.getRoot().findActor("tip_two");
+        Label lblTwo = hs.getRoot().findActor("tip_two");
         lblTwo.setText(t("tip_notebook"));
         // police
-        Label tipThree = (Label) hs.getRoot().findActor("tip_three");
+        Label tipThree = hs.getRoot().findActor("tip_three");
         tipThree.setText(t("tip_police"));
     }
     

@@ -161,13 +161,13 @@ public class HUDStage extends GameStage
 	
 	public void refreshLang()
 	{
-		Label trueStory = (Label) getRoot().findActor("true_story");
+		Label trueStory = getRoot().findActor("true_story");
 		trueStory.setText(ScenarioStage.t("true_story"));
 	}
 
 	protected void showPresentation(Runnable onFinish)
 	{
-		Group loadingLayer = (Group) getRoot().findActor("loading");
+		Group loadingLayer = getRoot().findActor("loading");
 		Actor logo = loadingLayer.findActor("logo");
 		logo.setColor(HUDStage.HIDE);
 		
@@ -184,8 +184,8 @@ public class HUDStage extends GameStage
 	
 	public void hideLoading(float sec)
 	{
-		Group loadingLayer = (Group) getRoot().findActor("loading");
-		OverlayerActor loadingBar = (OverlayerActor) loadingLayer.findActor("loading_bar");
+		Group loadingLayer = getRoot().findActor("loading");
+		OverlayerActor loadingBar = loadingLayer.findActor("loading_bar");
 		Actor logo = loadingLayer.findActor("logo");
 		// Undoes the hidden logo that showPresentation leaves behind.
 		logo.setColor(HUDStage.SHOW);
@@ -210,9 +210,9 @@ public class HUDStage extends GameStage
 	public void showLoading(final Runnable onLoad, Action action)
 	{
 		loading = true;
-		final Group loadingLayer = (Group) getRoot().findActor("loading");
+		final Group loadingLayer = getRoot().findActor("loading");
 		loadingLayer.toFront();
-		final OverlayerActor loadingBar = (OverlayerActor) loadingLayer.findActor("loading_bar");
+		final OverlayerActor loadingBar = loadingLayer.findActor("loading_bar");
 
 		loadingLayer.setTouchable(Touchable.enabled);
 		
@@ -440,7 +440,7 @@ public class HUDStage extends GameStage
 	protected ItemImage frontFind(String itemName)
 	{
 		Group front = front();
-		return (ItemImage) front.findActor(itemName);
+		return front.findActor(itemName);
 	}
 	
 	protected void hideLetter()
@@ -525,14 +525,14 @@ public class HUDStage extends GameStage
 	
 	public Group clearMiddle()
 	{
-		Group r = ((Group)getRoot().findActor("middle"));
+		Group r = getRoot().findActor("middle");
 		r.clearChildren();
 		return r;
 	}
 	
 	public Group front()
 	{
-		Group r = ((Group)getRoot().findActor("front"));
+		Group r = getRoot().findActor("front");
 		// Every lookup also raises the group to the top of the stage.
 		r.toFront();
 		return r;
@@ -552,7 +552,7 @@ public class HUDStage extends GameStage
 	
 	private OverlayerActor overlayer(String name)
 	{
-		OverlayerActor overlayer = ((OverlayerActor)getRoot().findActor(name));
+		OverlayerActor overlayer = getRoot().findActor(name);
 		overlayer.setTouchable(Touchable.enabled);
 		return overlayer;
 	}
@@ -610,14 +610,14 @@ public class HUDStage extends GameStage
 		Actor back = getRoot().findActor("backsub");
 		back.clearActions();
 		back.addAction(Actions.fadeOut(0.3f));
-		Label subs = (Label)getRoot().findActor("sub");
+		Label subs = getRoot().findActor("sub");
 		subs.clearActions();
 		subs.addAction(Actions.fadeOut(0.3f));
 	}
 	
 	public void showTimedText(String text, float time)
 	{
-		Label subs = (Label)getRoot().findActor("sub");
+		Label subs = getRoot().findActor("sub");
 		Actor back = getRoot().findActor("backsub");
 		
 		back.toFront();
@@ -699,7 +699,7 @@ public class HUDStage extends GameStage
 
 	public Boolean isShowTimerText()
 	{
-		Label subs = (Label)getRoot().findActor("sub");
+		Label subs = getRoot().findActor("sub");
 		// Any running action counts, including plain fades.
 		return subs.getActions().size > 0;
 	}

@@ -379,7 +379,7 @@ public class NotebookStage extends CommonStage implements InputProcessor {
 		// update title and letter
 		String current = Progress.get(OfficeStage.class, Type.current, LabStage.class
 				.getSimpleName());
-		Label textMission = (Label) getRoot().findActor("letter_link");
+		Label textMission = getRoot().findActor("letter_link");
 
 		nro = "";
 
@@ -417,7 +417,7 @@ public class NotebookStage extends CommonStage implements InputProcessor {
 		}
 
 		// set text with current lang
-		Label textLang = (Label) getRoot().findActor("lang");
+		Label textLang = getRoot().findActor("lang");
 		textLang.setText(getLang().toUpperCase());
 
 		super.onShow(prevStageKey);
@@ -605,7 +605,7 @@ public class NotebookStage extends CommonStage implements InputProcessor {
 
 		rowsBalance += "$" + result;
 
-		Label textBalance = (Label) getRoot().findActor("balance");
+		Label textBalance = getRoot().findActor("balance");
 		textBalance.setText(rowsBalance);
 
 	}
@@ -853,7 +853,7 @@ public class NotebookStage extends CommonStage implements InputProcessor {
 
 		ImageTextButton btnGooglePlay = (ImageTextButton) getRoot().findActor(
 				Item.btn_gplay.name());
-		ImageButton btnAchivements = (ImageButton) getRoot().findActor(Item.btn_gachi.name());
+		ImageButton btnAchivements = getRoot().findActor(Item.btn_gachi.name());
 		btnGooglePlay.setText(t("menu_gplay_signin"));
 		btnAchivements.setVisible(false);
 	}
@@ -862,7 +862,7 @@ public class NotebookStage extends CommonStage implements InputProcessor {
 
 		ImageTextButton btnGooglePlay = (ImageTextButton) getRoot().findActor(
 				Item.btn_gplay.name());
-		ImageButton btnAchivements = (ImageButton) getRoot().findActor(Item.btn_gachi.name());
+		ImageButton btnAchivements = getRoot().findActor(Item.btn_gachi.name());
 		if ((Configuration.provider != Provider.DESKTOP)
 				&& ScreenManager.getPlatformUtils().getAchievementManager().isSignIn()) {
 			Log.i("isSignIn()");
@@ -891,7 +891,7 @@ public class NotebookStage extends CommonStage implements InputProcessor {
 
 		LanguagesManager.getInstance().loadLanguage("common", lang);
 
-		Label textLang = (Label) getRoot().findActor("lang");
+		Label textLang = getRoot().findActor("lang");
 
 		((Label) getRoot().findActor("text_restart")).setText(t("notebook_restart"));
 		((Label) getRoot().findActor("text_notes")).setText(t("notebook_notes"));

@@ -365,7 +365,7 @@ abstract public class ScenarioStage extends GameStage {
 			currentItem = item;
 			// The "_min" thumbnail lives in the HUD menu (see invUseItems); it and the slot are
 			// shown while an item is selected.
-			ItemImage invItem = (ItemImage)(invMenu().findActor(item.getName() + "_min"));
+			ItemImage invItem = invMenu().findActor(item.getName() + "_min");
 			if(invItem != null) {
 				invCaseSlot().fadeIn();
 				invItem.fadeIn();
@@ -430,7 +430,7 @@ abstract public class ScenarioStage extends GameStage {
 		if(currentItem != null) {
 			HUDStage.getInstance().showFixedText("");
 			invCaseSlot().fadeOut();
-			ItemImage invItem = (ItemImage)(invMenu().findActor(currentItem.getName() + "_min"));
+			ItemImage invItem = invMenu().findActor(currentItem.getName() + "_min");
 			if(invItem != null) {
 				invItem.fadeOut();
 			}
@@ -599,7 +599,7 @@ abstract public class ScenarioStage extends GameStage {
 	}
 
 	public ItemImage find(String name) {
-		ItemImage item = (ItemImage)this.getRoot().findActor(name);
+		ItemImage item = this.getRoot().findActor(name);
 		if(item == null)
 			item = (ItemImage)StageManager.getInstance().findActor(name);
 		return item;
@@ -691,10 +691,10 @@ abstract public class ScenarioStage extends GameStage {
 		return invFind(item).show().hitOn().wasPicked(true);
 	}
 	protected ItemImage invFind(Enum<?> k) {
-		return (ItemImage)invItems().findActor(k.toString());
+		return invItems().findActor(k.toString());
 	}
 	protected ItemImage invFind(ItemImage item) {
-		return (ItemImage)invItems().findActor("inv_"+item.getName());
+		return invItems().findActor("inv_"+item.getName());
 	}
 
 	protected Group invItemsBase() {
@@ -770,7 +770,7 @@ abstract public class ScenarioStage extends GameStage {
 	}
 
 	public Group invPanel() {
-		return (Group)HUDStage.getInstance().getRoot().findActor(HUD.panel.toString());
+		return HUDStage.getInstance().getRoot().findActor(HUD.panel.toString());
 	}
 	protected Group invPanel(Enum<?>[] values) {
 		Group grp = new Group();
@@ -866,11 +866,11 @@ abstract public class ScenarioStage extends GameStage {
 	}
 
 	protected Group invItems() {
-		return (Group)HUDStage.getInstance().getRoot().findActor(HUD.items.toString());
+		return HUDStage.getInstance().getRoot().findActor(HUD.items.toString());
 	}
 
 	protected Group invMenu() {
-		return (Group)HUDStage.getInstance().getRoot().findActor(HUD.menu.toString());
+		return HUDStage.getInstance().getRoot().findActor(HUD.menu.toString());
 	}
 
 	protected void invCaseReset() {
@@ -896,18 +896,18 @@ abstract public class ScenarioStage extends GameStage {
 	}
 
 	protected ItemImage invCaseClose() {
-		return (ItemImage)HUDStage.getInstance().getRoot().findActor(HUD.hud_inventory.toString());
+		return HUDStage.getInstance().getRoot().findActor(HUD.hud_inventory.toString());
 	}
 
 	protected ItemImage hudExit() {
-		return (ItemImage)HUDStage.getInstance().getRoot().findActor(HUD.hud_exit.toString());
+		return HUDStage.getInstance().getRoot().findActor(HUD.hud_exit.toString());
 	}
 
 	protected ItemImage invCase() {
-		return (ItemImage)HUDStage.getInstance().getRoot().findActor(HUD.hud_inventory_open.toString());
+		return HUDStage.getInstance().getRoot().findActor(HUD.hud_inventory_open.toString());
 	}
 	protected ItemImage invCaseSlot() {
-		return (ItemImage)HUDStage.getInstance().getRoot().findActor(HUD.hud_inventory_slot.toString());
+		return HUDStage.getInstance().getRoot().findActor(HUD.hud_inventory_slot.toString());
 	}
 
 	public void centerX(Group grp) {
@@ -921,7 +921,7 @@ abstract public class ScenarioStage extends GameStage {
 	}
 
 	protected Group findGroup(String name) {
-		Group grp = (Group)getRoot().findActor(name);
+		Group grp = getRoot().findActor(name);
 		return grp;
 	}
 	protected Group findGroup(Enum<?> k) {
