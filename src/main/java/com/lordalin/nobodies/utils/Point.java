@@ -6,12 +6,12 @@ import com.badlogic.gdx.math.Vector2;
 public class Point {
 
     /**
-     * 57.295776 is degrees per radian, so the radian result of toAngle becomes degrees.
+     * MathUtils.radiansToDegrees turns the radian result of toAngle into degrees.
      */
     public static float vectorAngle (Vector2 v1, Vector2 v2)
     {
         // angle in degrees of the difference vector
-        return 57.295776f * Point.toAngle(Point.sub(v1, v2));
+        return MathUtils.radiansToDegrees * Point.toAngle(Point.sub(v1, v2));
     }
 
     public static double distance (Vector2 v1, Vector2 v2) {
