@@ -23,17 +23,17 @@ public class SfxActor extends Actor
     protected Music music = null;
     protected Sound sound = null;
     
-    protected float twoDecimal(float n)
+    protected float roundDecimals(float n)
     {
         return Math.round(n * decimals) / decimals;
     }
     
     @Override
     public void act(float delta) {        
-        float volume = twoDecimal(getColor().a);
-        float pan = twoDecimal(MathUtils.clamp(getX(), -1, 1));
+        float volume = roundDecimals(getColor().a);
+        float pan = roundDecimals(MathUtils.clamp(getX(), -1, 1));
         float pitch = 1f;
-        if (!stream) pitch = twoDecimal(getY());
+        if (!stream) pitch = roundDecimals(getY());
         
         // skip when all audio is off
         if (!isAmbienceOn() && !isFxOn()) {
