@@ -50,7 +50,7 @@ public class SoundGroup extends Group
     
     public SfxActor find(Enum<?> key)
     {
-        return (SfxActor) findActor(key.toString());
+        return findActor(key.toString());
     }
     
     public void clearAllActions()

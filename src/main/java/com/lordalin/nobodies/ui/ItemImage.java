@@ -102,7 +102,7 @@ public class ItemImage extends Group{
 	public Drawable getDrawable () {
 		// Only for items with an image. For "_click" items findActor returns null and the next
 		// line throws.
-		Image img = (Image) findActor("ii_img"); // => cuidado! los items _click no tienen imagen
+		Image img = findActor("ii_img"); // => cuidado! los items _click no tienen imagen
 		return img.getDrawable();
 	}
 
@@ -174,7 +174,7 @@ public class ItemImage extends Group{
 	}
 
 	@Override public void setColor(Color color){ // el color se aplica a la imagen si existe
-		Image img = (Image)findActor("ii_img");
+		Image img = findActor("ii_img");
 		if (null != img) {
 			img.setColor(color);
 		} else {
@@ -183,7 +183,7 @@ public class ItemImage extends Group{
 	}
 
 	@Override public Color getColor(){ // para leer el color debemos ejecutar la lógica de la imagen
-		Image img = (Image)findActor("ii_img");
+		Image img = findActor("ii_img");
 		return null != img ? img.getColor() : super.getColor();
 	}
 
