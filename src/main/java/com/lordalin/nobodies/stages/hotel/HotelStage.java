@@ -440,8 +440,8 @@ public class HotelStage extends ScenarioStage {
     protected Boolean onHit(ItemImage item, ScenarioStage.FeedBack fb) {
         if(item.is(HUD.hud_exit)) {
             onSound(Sfx.elevator_open);
-            // Short-circuits, so only the first failing check charges a penalty. The last two are
-            // skipped when readyToGo. A clean exit without readyToGo falls through to super.onHit.
+            // Short-circuits, so only the first failing check charges a penalty. The first and the
+            // last charge nothing when readyToGo. A clean exit without readyToGo falls through to super.onHit.
             if(looseCondition() || looseConditionOnExit() || looseConditionElevator()) {
                 policeShow(0.5f);
                 return false;
